@@ -1,0 +1,22 @@
+package com.dranerel.android.moneytracker.trail.db;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Budget table contract. AddBudget writes the amount, description and created date through
+ * Payment's names, so AMOUNT and BUDGET_DESCRIPTION keep those strings.
+ */
+public class Budget implements BaseColumns {
+
+	public static final Uri CONTENT_URI = Uri.parse("content://com.dranerel.android.moneytracker.trail/budget");
+	public static String TYPE = "budget_type";
+	public static String TYPE_ID = "type_id";
+	public static String AMOUNT = "amount";
+	public static String AMOUNT_LIMIT = "amount_limit";
+	public static String DURATION = "duration";
+	public static String CUSTOM_DATE = "custom_date";
+	public static String NOTIFY = "notify";
+	public static String BUDGET_DESCRIPTION = "description";
+	public static final String DEFAULT_SORT_ORDER = _ID + " ASC";
+}
