@@ -134,10 +134,10 @@ public class QuickSummary extends Activity {
 	DateSerializer endDateOfWeek = new DateSerializer(endDateOfWeekTmp);
 	int endYear = endDateOfWeek.getYear();
 	int endMonth = endDateOfWeek.getMonth();
-	int endDay = endDateOfWeek.getDay();
+	int endDayOfWeekDay = endDateOfWeek.getDay();
 
 	// The last day of the week is closed at 23:59 so that the whole day is counted.
-	DateSerializer epoch_NextDate = new DateSerializer(endYear, endMonth, endDay, 23, 59);
+	DateSerializer epoch_NextDate = new DateSerializer(endYear, endMonth, endDayOfWeekDay, 23, 59);
 
 	double weeklyIncome = DBProvider.getTotalRevenueFromDateToDate(getBaseContext(),
 		startDateOfWeek, epoch_NextDate.getSerializedDate());
