@@ -125,9 +125,9 @@ public class QuickSummary extends Activity {
 		getBaseContext(), startDay.getSerializedDate(), endDay.getSerializedDate());
 
 	long startDateOfWeek = Utils.getFirstDateOfWeek(year, month, day);
-	// 86400000 ms is one day, so the end is six days after the first day: a seven-day week. This
-	// is int arithmetic (518400000); a multiplier above 24 would overflow an int.
-	long endDateOfWeekTmp = startDateOfWeek + 86400000 * 6;
+	// 86400000 ms is one day, so the end is six days after the first day: a seven-day week. The
+	// extra half day (43200000) keeps a daylight-saving hour from moving it back to Friday.
+	long endDateOfWeekTmp = startDateOfWeek + 86400000 * 6 + 43200000;
 
 	// End - date
 
@@ -188,7 +188,7 @@ public class QuickSummary extends Activity {
 	sTmp = Html.toHtml(Html.fromHtml(sTmp));
 	String day_expenditure = sTmp;
 
-	sTmp = (day) + " " + Utils.getMonthShortName(month, context) + " to " + (endDay)
+	sTmp = (day) + " " + Utils.getMonthShortName(month, context) + " to " + (endDayOfWeekDay)
 		+ " " + Utils.getMonthShortName(endMonth, context);
 	String week_value = sTmp;
 
