@@ -124,8 +124,9 @@ public class ScheduledActivity extends Activity {
 				if (remindType == 1) {
 					// Do nothing
 				} else if (remindType == 2) {
-					// 604,800,000 ms = 7 days.
-					nextPaymentDate = paymentDate + 604800000L;
+					// Seven calendar days on, at 00:00, so a clock change does not land it on the day before.
+					nextPaymentDate = new DateSerializer(paymentDateSer.getYear(), paymentDateSer.getMonth(),
+							paymentDateSer.getDay() + 7, 0, 0).getSerializedDate();
 					reminderDate = Utils.calculateNextReminderDate(remindType, nextPaymentDate);
 				} else if (remindType == 3) {
 					int paymonth = paymentDateSer.getMonth();
