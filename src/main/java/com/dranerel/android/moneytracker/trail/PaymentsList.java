@@ -126,14 +126,9 @@ public class PaymentsList extends ExpandableListActivity {
 	protected void onResume() {
 		super.onResume();
 		int groupBy = Preferences.getGroupBy(this);
-		// The adapter keeps the rows of each group together only when they come in one run and
-		// sizes every group by the longest run, so the transfers, which are grouped apart whatever
-		// the order, are sorted after the payments.
-		String sortOrder = Payment.TYPE + " = " + Utils.ACCOUNT_TRANSFER + ", "
-				+ Utils.getPaymentOrderBy(groupBy);
 		Cursor cursor = getContentResolver().query(Payment.CONTENT_URI, PROJECTION,
 				Payment.TYPE + " = ? OR " + Payment.TYPE + " = ?",
-				new String[] { paymentType + "", Utils.ACCOUNT_TRANSFER + "" }, sortOrder);
+				new String[] { paymentType + "", Utils.ACCOUNT_TRANSFER + "" }, Utils.getPaymentOrderBy(groupBy));
 		SimpleCursorExpandableAdapterPaymentList adapter =
 				new SimpleCursorExpandableAdapterPaymentList(this, cursor, groupBy);
 		cursor.close();
@@ -145,10 +140,6 @@ public class PaymentsList extends ExpandableListActivity {
 
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		// Empty padding slots have id 0.
-		if (id <= 0) {
-			return false;
-		}
 		final Intent i = new Intent(getBaseContext(), AddPayment.class);
 		i.putExtra("_id", id + "");
 		i.putExtra(Utils.PAYMENT_TYPE_KEY, paymentType + "");

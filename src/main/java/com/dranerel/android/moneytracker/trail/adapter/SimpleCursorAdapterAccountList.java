@@ -70,7 +70,7 @@ public class SimpleCursorAdapterAccountList extends SimpleCursorAdapter {
 		
 		// The sign is dropped from the text and shown by colour instead: -250.5 appears as 250.5
 		// in the debit colour.
-		String balanceText = ("" + accountBalance).replace("-", "");
+		String balanceText = "" + Math.abs(accountBalance);
 		amount.setText("" + Preferences.getFormattedCurrency(context, balanceText));
 
 		paymentDateTextView.setText(""  + this.context.getResources().getString(R.string.revenue) + " : " + Preferences.getFormattedCurrency(context, totalRevenue + ""));

@@ -267,21 +267,18 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		arrGroupelements = new String[arrGruoups.size()];
 		arrGroupelements = arrGruoups.toArray(arrGroupelements);
 
-		// Every group gets maxgroupSize slots. Slots a group does not fill stay null; getChildView
-		// hides them and getGroupView skips them. getChildrenCount reports this full width for
-		// every group.
-		arrChildelements = new String[arrGroupelements.length][maxgroupSize];
+		// Every group gets exactly its own rows, wherever they came in the cursor.
+		arrChildelements = new String[arrGroupelements.length][];
 
 		int atPos = 0;
 		for (String group : arrGroupelements) {
 
 			String groupval = mapDetails.get(group);
 			String str[] = groupval.split("\r\n");
+			arrChildelements[atPos] = new String[str.length];
 
 			for (int a = 0; a < str.length; a++) {
 				try {
-					// An index past maxgroupSize throws, and the catch skips it, so that row is
-					// not shown.
 					arrChildelements[atPos][a] = str[a];
 				} catch (Exception e) {
 				}
@@ -532,7 +529,7 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 	}
 
 	/**
-	 * Returns the adapter's own array, including its null padding slots.
+	 * Returns the adapter's own array.
 	 */
 	public String[][] getChildArray() {
 		return arrChildelements;

@@ -977,9 +977,9 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
         			if (id == entry_id) {
         				// Populate the values
         				// Account
-    					accountId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.ACCOUNT_ID));
+    					long templateAccountId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.ACCOUNT_ID));
     					
-    					String acc_id = BaseColumns._ID + "=" + accountId;
+    					String acc_id = BaseColumns._ID + "=" + templateAccountId;
     					Cursor acc_cursor = managedQuery(Account.CONTENT_URI, AccountsList.PROJECTION, acc_id, null, 
     							Account.DEFAULT_SORT_ORDER);
     					
@@ -996,9 +996,9 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
     					contactName.setSelected(false);
     					
     					// Category
-    					categoryId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.CATERGORY_ID));
+    					long templateCategoryId = allTemplateCursor.getLong(allTemplateCursor.getColumnIndex(Template.CATERGORY_ID));
     					
-    					String cat_id = BaseColumns._ID + "=" + categoryId;
+    					String cat_id = BaseColumns._ID + "=" + templateCategoryId;
     					Cursor cat_cursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, cat_id, null, 
     							Category.DEFAULT_SORT_ORDER);
     					
