@@ -30,10 +30,10 @@ import com.dranerel.android.moneytracker.trail.db.DateSerializer;
 
 public class BudgetList extends ListActivity {
 	/**
-	 * Static, so every BudgetList instance, one per tab, reads and writes the same date. Each
-	 * onCreate resets it to today. month is zero-based: 0 is January and 11 is December.
+	 * The shown date of this tab's list. onCreate sets it to today. month is zero-based: 0 is
+	 * January and 11 is December.
 	 */
-	static int date, month, year;
+	int date, month, year;
 	public static final String[] PROJECTION = new String[] {
 		"_id", // 0
 		Budget.TYPE, // 1

@@ -546,7 +546,7 @@ public class Utils {
         mIntent.putExtra(Utils.MESSAGE, msg);
         // Android 12 and later require an explicit mutability flag on a PendingIntent, and
         // FLAG_IMMUTABLE provides it.
-        PendingIntent mPending = PendingIntent.getActivity(context, 0,
+        PendingIntent mPending = PendingIntent.getActivity(context, m,
                 mIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager mManager = (NotificationManager) context

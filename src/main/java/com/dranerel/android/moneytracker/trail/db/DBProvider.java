@@ -254,6 +254,7 @@ public class DBProvider extends ContentProvider {
 	 * Debits of the account, category or contact typeId (budgetType, Utils.BUDGET_TYPE_*) in the day,
 	 * week (from Utils.getFirstDateOfWeek), month or year (duration, Utils.BUDGET_DURATION_*) that
 	 * holds year/month/day, month running 0 to 11. For an account, transfers out of it count too.
+	 * Rounded to the three decimals amounts are shown with, so 1.1 and 2.2 spent make exactly 3.3.
 	 */
 	public static double getPeriodTotalExpenditure(Context context, long typeId, int duration, int budgetType,
 			int year, int month, int day) {
@@ -279,8 +280,8 @@ public class DBProvider extends ContentProvider {
 		String to = "" + end.getSerializedDate();
 		String period = " AND " + Payment.PAYMENT_DATE + " >= ? AND " + Payment.PAYMENT_DATE + " < ?";
 		if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
-			return sum(context, accountWhere(Payment.SOURCE_ACCOUNT_ID) + period, "" + Utils.DEBIT, "" + typeId,
-					"" + Utils.ACCOUNT_TRANSFER, "" + typeId, from, to);
+			return Math.round(1000 * sum(context, accountWhere(Payment.SOURCE_ACCOUNT_ID) + period, "" + Utils.DEBIT,
+					"" + typeId, "" + Utils.ACCOUNT_TRANSFER, "" + typeId, from, to)) / 1000.0;
 		}
 		String column;
 		if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
@@ -290,6 +291,7 @@ public class DBProvider extends ContentProvider {
 		} else {
 			return 0;
 		}
-		return sum(context, TYPE_IS + " AND " + column + " = ?" + period, "" + Utils.DEBIT, "" + typeId, from, to);
+		return Math.round(1000 * sum(context, TYPE_IS + " AND " + column + " = ?" + period, "" + Utils.DEBIT, "" + typeId,
+				from, to)) / 1000.0;
 	}
 }
