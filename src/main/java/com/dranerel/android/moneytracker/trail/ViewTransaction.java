@@ -26,11 +26,11 @@ import com.dranerel.android.moneytracker.trail.db.Account;
 import com.dranerel.android.moneytracker.trail.db.Budget;
 import com.dranerel.android.moneytracker.trail.db.Category;
 import com.dranerel.android.moneytracker.trail.db.Contact;
+import com.dranerel.android.moneytracker.trail.db.DBProvider;
 import com.dranerel.android.moneytracker.trail.db.DateSerializer;
 import com.dranerel.android.moneytracker.trail.db.Payment;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 /**
  * Lists the payments of an account (Account.ACCOUNT_NAME and Payment.ACCOUNT_ID extras, its
@@ -116,7 +116,7 @@ public class ViewTransaction extends ListActivity {
 			DateSerializer date = intent.hasExtra(Budget.CUSTOM_DATE)
 					? new DateSerializer(Long.parseLong(intent.getStringExtra(Budget.CUSTOM_DATE)))
 					: new DateSerializer();
-			String[] where = getPeriodExpenditureSelection(typeId, duration, budgetType, date.getYear(),
+			String[] where = DBProvider.getPeriodExpenditureSelection(typeId, duration, budgetType, date.getYear(),
 					date.getMonth(), date.getDay());
 			if (where == null) {
 				finish();
@@ -170,51 +170,6 @@ public class ViewTransaction extends ListActivity {
 		// AddPayment hands a transfer on to AccountTransfer.
 		i.putExtra(Utils.PAYMENT_TYPE_KEY, row.getInt(row.getColumnIndex(Payment.TYPE)) + "");
 		startActivity(i);
-	}
-
-	/**
-	 * The selection (element 0) and its arguments for the debits that
-	 * DBProvider.getPeriodTotalExpenditure counts, with the same period bounds; month runs 0 to 11.
-	 * Null where that total is 0 whatever the payments: an unknown duration or budget type.
-	 */
-	static String[] getPeriodExpenditureSelection(long typeId, int duration, int budgetType, int year,
-			int month, int day) {
-		DateSerializer start;
-		DateSerializer end;
-		if (duration == Utils.BUDGET_DURATION_DAILY) {
-			start = new DateSerializer(year, month, day, 0, 0);
-			end = new DateSerializer(year, month, day + 1, 0, 0);
-		} else if (duration == Utils.BUDGET_DURATION_WEEKLY) {
-			DateSerializer sunday = new DateSerializer(Utils.getFirstDateOfWeek(year, month, day));
-			start = new DateSerializer(sunday.getYear(), sunday.getMonth(), sunday.getDay(), 0, 0);
-			end = new DateSerializer(sunday.getYear(), sunday.getMonth(), sunday.getDay() + 7, 0, 0);
-		} else if (duration == Utils.BUDGET_DURATION_MONTHLY) {
-			start = new DateSerializer(year, month, 1, 0, 0);
-			end = new DateSerializer(year, month + 1, 1, 0, 0);
-		} else if (duration == Utils.BUDGET_DURATION_YEARLY) {
-			start = new DateSerializer(year, Calendar.JANUARY, 1, 0, 0);
-			end = new DateSerializer(year + 1, Calendar.JANUARY, 1, 0, 0);
-		} else {
-			return null;
-		}
-		String from = "" + start.getSerializedDate();
-		String to = "" + end.getSerializedDate();
-		String period = " AND " + Payment.PAYMENT_DATE + " >= ? AND " + Payment.PAYMENT_DATE + " < ?";
-		if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
-			return new String[] { "((" + Payment.TYPE + " = ? AND " + Payment.ACCOUNT_ID + " = ?) OR ("
-					+ Payment.TYPE + " = ? AND " + Payment.SOURCE_ACCOUNT_ID + " = ?))" + period,
-					"" + Utils.DEBIT, "" + typeId, "" + Utils.ACCOUNT_TRANSFER, "" + typeId, from, to };
-		}
-		String column;
-		if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
-			column = Payment.CATERGORY_ID;
-		} else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
-			column = Payment.CONTACT_ID;
-		} else {
-			return null;
-		}
-		return new String[] { Payment.TYPE + " = ? AND " + column + " = ?" + period, "" + Utils.DEBIT,
-				"" + typeId, from, to };
 	}
 
 	/** The name of the account, category or contact a budget is set on, or null. */

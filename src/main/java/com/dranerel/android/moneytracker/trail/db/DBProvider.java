@@ -1,5 +1,6 @@
 package com.dranerel.android.moneytracker.trail.db;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import android.content.ContentProvider;
@@ -258,6 +259,19 @@ public class DBProvider extends ContentProvider {
 	 */
 	public static double getPeriodTotalExpenditure(Context context, long typeId, int duration, int budgetType,
 			int year, int month, int day) {
+		String[] where = getPeriodExpenditureSelection(typeId, duration, budgetType, year, month, day);
+		if (where == null) {
+			return 0;
+		}
+		return Math.round(1000 * sum(context, where[0], Arrays.copyOfRange(where, 1, where.length))) / 1000.0;
+	}
+
+	/**
+	 * The selection (element 0) and its arguments for the payments that getPeriodTotalExpenditure
+	 * adds up. Null where that total is 0 whatever the payments: an unknown duration or budget type.
+	 */
+	public static String[] getPeriodExpenditureSelection(long typeId, int duration, int budgetType, int year,
+			int month, int day) {
 		DateSerializer start;
 		DateSerializer end;
 		if (duration == Utils.BUDGET_DURATION_DAILY) {
@@ -274,14 +288,14 @@ public class DBProvider extends ContentProvider {
 			start = new DateSerializer(year, Calendar.JANUARY, 1, 0, 0);
 			end = new DateSerializer(year + 1, Calendar.JANUARY, 1, 0, 0);
 		} else {
-			return 0;
+			return null;
 		}
 		String from = "" + start.getSerializedDate();
 		String to = "" + end.getSerializedDate();
 		String period = " AND " + Payment.PAYMENT_DATE + " >= ? AND " + Payment.PAYMENT_DATE + " < ?";
 		if (budgetType == Utils.BUDGET_TYPE_ACCOUNT) {
-			return Math.round(1000 * sum(context, accountWhere(Payment.SOURCE_ACCOUNT_ID) + period, "" + Utils.DEBIT,
-					"" + typeId, "" + Utils.ACCOUNT_TRANSFER, "" + typeId, from, to)) / 1000.0;
+			return new String[] { accountWhere(Payment.SOURCE_ACCOUNT_ID) + period, "" + Utils.DEBIT, "" + typeId,
+					"" + Utils.ACCOUNT_TRANSFER, "" + typeId, from, to };
 		}
 		String column;
 		if (budgetType == Utils.BUDGET_TYPE_CATEGORY) {
@@ -289,9 +303,8 @@ public class DBProvider extends ContentProvider {
 		} else if (budgetType == Utils.BUDGET_TYPE_CONTACT) {
 			column = Payment.CONTACT_ID;
 		} else {
-			return 0;
+			return null;
 		}
-		return Math.round(1000 * sum(context, TYPE_IS + " AND " + column + " = ?" + period, "" + Utils.DEBIT, "" + typeId,
-				from, to)) / 1000.0;
+		return new String[] { TYPE_IS + " AND " + column + " = ?" + period, "" + Utils.DEBIT, "" + typeId, from, to };
 	}
 }
