@@ -76,8 +76,6 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		cur.moveToFirst();
 
 		HashMap<String, String> mapDetails = new HashMap<String, String>();
-		int maxgroupSize = 0;
-		int currentCount = 0;
 		
 		int cursorCount = cursor.getCount();
 		
@@ -241,18 +239,12 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 								+ "\r\t" + status /* 7 */+ "\r\t" + detail /* 8 */;
 					}
 
-					// Groups keep the order in which they are first met. currentCount counts the
-					// rows since the last new group was started, and maxgroupSize keeps the
-					// largest such count.
+					// Groups keep the order in which they are first met.
 					if (!arrGruoups.contains(id)) {
 						arrGruoups.add(id);
 						mapDetails.put(id, detailColVal);
 
-						maxgroupSize = Math.max(maxgroupSize, currentCount);
-						currentCount = 1;
-
 					} else {
-						currentCount = currentCount + 1;
 						String currentVal = (String) mapDetails.get(id);
 						currentVal = currentVal + "\r\n" + detailColVal;
 						mapDetails.put(id, currentVal);
@@ -261,9 +253,6 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 				} while (cursor.moveToNext());
 			}
 		}
-		// Takes in the count of the last run, which the loop never closes.
-		maxgroupSize = Math.max(maxgroupSize, currentCount);
-
 		arrGroupelements = new String[arrGruoups.size()];
 		arrGroupelements = arrGruoups.toArray(arrGroupelements);
 
