@@ -7,14 +7,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-	private AdListener adListener;
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdListener(AdListener adListener) {
-		this.adListener = adListener;
+		// No ad ever loads, so the listener is never called.
 	}
 
 	public void loadAd(AdRequest adRequest) {
