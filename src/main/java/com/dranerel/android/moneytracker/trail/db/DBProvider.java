@@ -189,10 +189,12 @@ public class DBProvider extends ContentProvider {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		int count = db.delete(TABLES[match / 2], where(match, selection), whereArgs(match, uri, selectionArgs));
 		if (ACCOUNT.equals(TABLES[match / 2]) && count > 0) {
-			// A transfer lists its source account's name, so transfers of a deleted account go too.
+			// A deleted account takes its revenue, expenditure and transfers with it.
 			String gone = " NOT IN (SELECT " + Account._ID + " FROM " + ACCOUNT + ")";
-			db.delete(PAYMENT, Payment.TYPE + " = ? AND (" + Payment.SOURCE_ACCOUNT_ID + gone + " OR "
-					+ Payment.DESTINATION_ACCOUNT_ID + gone + ")", new String[] { "" + Utils.ACCOUNT_TRANSFER });
+			db.delete(PAYMENT, "(" + Payment.TYPE + " = ? AND (" + Payment.SOURCE_ACCOUNT_ID + gone + " OR "
+					+ Payment.DESTINATION_ACCOUNT_ID + gone + ")) OR (" + Payment.TYPE + " IN (?, ?) AND "
+					+ Payment.ACCOUNT_ID + gone + ")", new String[] { "" + Utils.ACCOUNT_TRANSFER,
+					"" + Utils.CREDIT, "" + Utils.DEBIT });
 			getContext().getContentResolver().notifyChange(Payment.CONTENT_URI, null);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);

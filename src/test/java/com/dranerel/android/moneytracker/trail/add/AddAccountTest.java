@@ -109,7 +109,7 @@ public class AddAccountTest {
 	}
 
 	@Test
-	public void overflowAndMenuOfferPaymentsTransactionsAndDeleteButKeepTheLastAccount() {
+	public void overflowAndMenuOfferPaymentsTransactionsAndDeleteWithItsPaymentsButKeepTheLastAccount() {
 		AddAccount cash = Robolectric.buildActivity(AddAccount.class, new Intent().putExtra("_id", "1")).setup().get();
 		ListView popup = (ListView) cash.popupWindowDogs.getContentView();
 		String[] labels = new String[popup.getAdapter().getCount()];
@@ -137,6 +137,9 @@ public class AddAccountTest {
 		assertEquals(null, ShadowDialog.getLatestDialog());
 
 		save(Robolectric.buildActivity(AddAccount.class).setup().get(), "Bank");
+		pay(cash, Utils.CREDIT, 1, "1200");
+		pay(cash, Utils.DEBIT, 1, "150.25");
+		pay(cash, Utils.DEBIT, 2, "20");
 		shadowOf(cash).clickMenuItem(R.id.menu_delete);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(cash.getString(R.string.delete_account_alert),
@@ -147,6 +150,10 @@ public class AddAccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogYes).performClick();
 		assertEquals(1, count(cash));
 		assertTrue(cash.isFinishing());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View screen = main.getWindow().getDecorView();
+		assertEquals(Preferences.getFormattedCurrency(main, "0"), text(screen, R.id.revenue_amount));
+		assertEquals(Preferences.getFormattedCurrency(main, "20"), text(screen, R.id.expenditure_amount));
 	}
 
 	private static int count(Activity a) {
@@ -161,6 +168,7 @@ public class AddAccountTest {
 		v.put(Payment.TYPE, type);
 		v.put(Payment.ACCOUNT_ID, account);
 		v.put(Payment.AMOUNT, amount);
+		v.put(Payment.PAYMENT_DATE, System.currentTimeMillis());
 		a.getContentResolver().insert(Payment.CONTENT_URI, v);
 	}
 }

@@ -69,7 +69,7 @@ public class DBProviderTest {
 	}
 
 	@Test
-	public void transferMovesAccountTotalsOnlyAndGoesWithItsAccount() {
+	public void transferMovesAccountTotalsOnlyAndPaymentsGoWithTheirAccount() {
 		long bank = account("Bank");
 		pay(Utils.CREDIT, 1, 0, 0, "100.50", 2024, 4, 15);
 		pay(Utils.DEBIT, bank, 0, 0, "10", 2024, 4, 15);
@@ -84,8 +84,9 @@ public class DBProviderTest {
 
 		resolver.delete(ContentUris.withAppendedId(Account.CONTENT_URI, bank), null, null);
 		assertEquals(0, DBProvider.getAccountTotalExpense(context, 1), 0.001);
+		assertEquals(0, DBProvider.getTotalExpense(context), 0.001);
 		Cursor left = resolver.query(Payment.CONTENT_URI, null, null, null, null);
-		assertEquals(2, left.getCount());
+		assertEquals(1, left.getCount());
 		left.close();
 	}
 
