@@ -116,19 +116,16 @@ public class BudgetList extends ListActivity {
 	 * Moves the date to one month / year / Day behind based on the budget type
 	 */
 	protected void previousDate() {
-		// Day and week steps go through milliseconds so DateSerializer rolls month and year
-		// boundaries. For example, 86400000 is one day, so 1 March minus one day gives the last
+		// Day and week steps go by calendar days so DateSerializer rolls month and year boundaries
+		// and a clock change moves no step. For example, 1 March minus one day gives the last
 		// day of February.
 		if (budgetDuration == 1) {
-			DateSerializer dateST = new DateSerializer(year, month, date, 0, 0);
-			DateSerializer dateSerializer = new DateSerializer(dateST.getSerializedDate() - 86400000);
+			DateSerializer dateSerializer = new DateSerializer(year, month, date - 1, 0, 0);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
 		} else if (budgetDuration == 2) {
-			DateSerializer dateST = new DateSerializer(year, month, date, 0, 0);
-			// 604800000 ms is seven days.
-			DateSerializer dateSerializer = new DateSerializer(dateST.getSerializedDate() - 604800000);
+			DateSerializer dateSerializer = new DateSerializer(year, month, date - 7, 0, 0);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
@@ -155,14 +152,12 @@ public class BudgetList extends ListActivity {
 	protected void nextDate() {
 		if (budgetDuration == 1) {
 
-			DateSerializer dateST = new DateSerializer(year, month, date, 0, 0);
-			DateSerializer dateSerializer = new DateSerializer(dateST.getSerializedDate() + 86400000);
+			DateSerializer dateSerializer = new DateSerializer(year, month, date + 1, 0, 0);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
 		} else if (budgetDuration == 2) {
-			DateSerializer dateST = new DateSerializer(year, month, date, 0, 0);
-			DateSerializer dateSerializer = new DateSerializer(dateST.getSerializedDate() + 604800000);
+			DateSerializer dateSerializer = new DateSerializer(year, month, date + 7, 0, 0);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
@@ -313,7 +308,7 @@ public class BudgetList extends ListActivity {
 			int month1 = dateSerializer.getMonth();
 			int date1 = dateSerializer.getDay();
 			// One day less than the first day of the next week
-			DateSerializer dateSerializer2 = new DateSerializer(dateSerializer.getSerializedDate() + 518400000);
+			DateSerializer dateSerializer2 = new DateSerializer(year1, month1, date1 + 6, 0, 0);
 			int year2 = dateSerializer2.getYear();
 			int month2 = dateSerializer2.getMonth();
 			int date2 = dateSerializer2.getDay();

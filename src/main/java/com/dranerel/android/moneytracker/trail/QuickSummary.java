@@ -188,7 +188,8 @@ public class QuickSummary extends Activity {
 	sTmp = Html.toHtml(Html.fromHtml(sTmp));
 	String day_expenditure = sTmp;
 
-	sTmp = (day) + " " + Utils.getMonthShortName(month, context) + " to " + (endDayOfWeekDay)
+	DateSerializer startOfWeek = new DateSerializer(startDateOfWeek);
+	sTmp = startOfWeek.getDay() + " " + Utils.getMonthShortName(startOfWeek.getMonth(), context) + " to " + (endDayOfWeekDay)
 		+ " " + Utils.getMonthShortName(endMonth, context);
 	String week_value = sTmp;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +151,39 @@ public class BudgetListTest {
 			assertNotEquals(shown, label(list));
 			assertNotEquals(previous, label(list));
 			assertRow(list, "0", 0, "50", R.color.credit);
+		}
+	}
+
+	@Test
+	public void dayAndWeekStepsAndTheWeekLabelKeepWholeDaysAcrossClockChanges() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			BudgetListTab tabs = openTabs();
+			BudgetList daily = openList(tabs, "Daily");
+			daily.year = 2026;
+			daily.month = Calendar.MARCH;
+			daily.date = 9;
+			daily.findViewById(R.id.previous).performClick();
+			assertEquals("8 - 3 - 2026", label(daily));
+			daily.year = 2027;
+			daily.month = Calendar.NOVEMBER;
+			daily.date = 7;
+			daily.findViewById(R.id.next).performClick();
+			assertEquals("8 - 11 - 2027", label(daily));
+
+			BudgetList weekly = openList(tabs, "Weekly");
+			weekly.year = 2026;
+			weekly.month = Calendar.NOVEMBER;
+			weekly.date = 1;
+			weekly.updateListContent();
+			assertEquals("1 - 11 - 2026 to 7 - 11 - 2026", label(weekly));
+			weekly.findViewById(R.id.next).performClick();
+			assertEquals("8 - 11 - 2026 to 14 - 11 - 2026", label(weekly));
+			weekly.findViewById(R.id.previous).performClick();
+			assertEquals("1 - 11 - 2026 to 7 - 11 - 2026", label(weekly));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 

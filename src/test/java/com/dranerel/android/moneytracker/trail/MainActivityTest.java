@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenu;
+import org.xmlpull.v1.XmlPullParser;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.util.Xml;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -146,12 +155,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shortcutOpensItsScreenAndClosesTheMainScreen() {
-		int[] names = { R.string.revenue, R.string.expenditure, R.string.tools, R.string.notes };
+	public void launcherShortcutOpensItsScreenAndClosesTheMainScreen() throws Exception {
 		Class<?>[] screens = { PaymentsList.class, PaymentsList.class, Tools.class, NotesList.class };
 		String[] types = { CREDIT, DEBIT, null, null };
-		for (int i = 0; i < names.length; i++) {
-			MainActivity activity = shortcut(RuntimeEnvironment.getApplication().getString(names[i]));
+		List<Intent> shortcuts = launcherShortcuts();
+		assertEquals(screens.length, shortcuts.size());
+		for (int i = 0; i < screens.length; i++) {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class, shortcuts.get(i)).setup().get();
 			Intent started = opens(activity, screens[i], types[i]);
 			assertEquals(Utils.SHORTCUT_SOURCE_VALUE, started.getStringExtra(Utils.SHORTCUT_SOURCE_NAME));
 			assertTrue(activity.isFinishing());
@@ -161,6 +171,21 @@ public class MainActivityTest {
 		assertFalse(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(8, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
+
+	/** Each shortcut's intent, read as a launcher does from the XML that the manifest gives MainActivity. */
+	private static List<Intent> launcherShortcuts() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityInfo info = context.getPackageManager().getActivityInfo(new ComponentName(context, MainActivity.class),
+				PackageManager.GET_META_DATA);
+		XmlResourceParser parser = context.getResources().getXml(info.metaData.getInt("android.app.shortcuts"));
+		List<Intent> intents = new ArrayList<Intent>();
+		for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			if (event == XmlPullParser.START_TAG && "intent".equals(parser.getName())) {
+				intents.add(Intent.parseIntent(context.getResources(), parser, Xml.asAttributeSet(parser)));
+			}
+		}
+		return intents;
 	}
 
 	private static MainActivity shortcut(String name) {

@@ -1,7 +1,6 @@
 package com.dranerel.android.moneytracker.trail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -54,8 +53,9 @@ public class QuickSummaryTest {
 		for (int i = 0; i < ranges.length; i++) {
 			checkAmounts(summary, rows.get(i), ranges[i]);
 		}
-		assertTrue(rows.get(1).get(0), rows.get(1).get(0).endsWith(" to " + saturday.get(Calendar.DATE) + " "
-				+ Utils.getMonthShortName(saturday.get(Calendar.MONTH), summary)));
+		assertEquals("Current Week\n" + sunday.get(Calendar.DATE) + " " + Utils.getMonthShortName(sunday.get(Calendar.MONTH), summary)
+				+ " to " + saturday.get(Calendar.DATE) + " "
+				+ Utils.getMonthShortName(saturday.get(Calendar.MONTH), summary), rows.get(1).get(0));
 
 		summary.findViewById(R.id.year_summary).performClick();
 		Intent intent = shadowOf(summary).getNextStartedActivity();
