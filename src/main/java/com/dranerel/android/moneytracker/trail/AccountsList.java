@@ -12,12 +12,6 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.dranerel.android.moneytracker.trail.adapter.SimpleCursorAdapterAccountList;
 import com.dranerel.android.moneytracker.trail.add.AddAccount;
 import com.dranerel.android.moneytracker.trail.db.Account;
@@ -35,35 +29,11 @@ public class AccountsList extends ListActivity {
 
 	private SimpleCursorAdapter adapter;
 	private ListView listView;
-	AdView mAdView;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		MobileAds.initialize(getBaseContext(), new OnInitializationCompleteListener() {
-			@Override
-			public void onInitializationComplete(InitializationStatus initializationStatus) {
-			}
-		});
-		try {
-			mAdView = findViewById(R.id.adView);
-			mAdView.setVisibility(View.GONE);
-			mAdView.setAdListener(new AdListener() {
-				@Override
-				public void onAdLoaded() {
-					mAdView.setVisibility(View.VISIBLE);
-				}
-
-				public void onAdFailedToLoad(int errorCode) {
-					mAdView.setVisibility(View.GONE);
-				}
-			});
-			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		final Intent _intent = getIntent();
 		if (_intent.getData() == null) {

@@ -13,12 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.dranerel.android.moneytracker.trail.db.Account;
 import com.dranerel.android.moneytracker.trail.db.Category;
 import com.dranerel.android.moneytracker.trail.db.DateSerializer;
@@ -31,32 +25,12 @@ import java.util.HashMap;
  */
 public class Export extends Activity {
 
-	AdView mAdView;
 	private EditText fileName;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.export);
-		MobileAds.initialize(getBaseContext(), new OnInitializationCompleteListener() {
-			@Override
-			public void onInitializationComplete(InitializationStatus initializationStatus) {
-			}
-		});
-		try {
-			mAdView = (AdView) findViewById(R.id.adView);
-			mAdView.setVisibility(View.GONE);
-			mAdView.setAdListener(new AdListener() {
-				@Override
-				public void onAdLoaded() {
-					mAdView.setVisibility(View.VISIBLE);
-				}
-			});
-			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		final TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.export);

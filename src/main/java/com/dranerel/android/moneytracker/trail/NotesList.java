@@ -20,12 +20,6 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.dranerel.android.moneytracker.trail.db.DateSerializer;
 import com.dranerel.android.moneytracker.trail.db.Note;
 
@@ -41,31 +35,11 @@ public class NotesList extends ListActivity {
 			Note.CREATED_DATE
 	};
 
-	AdView mAdView;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list);
-		MobileAds.initialize(getBaseContext(), new OnInitializationCompleteListener() {
-			@Override
-			public void onInitializationComplete(InitializationStatus initializationStatus) {
-			}
-		});
-		try {
-			mAdView = findViewById(R.id.adView);
-			mAdView.setVisibility(View.GONE);
-			mAdView.setAdListener(new AdListener() {
-				@Override
-				public void onAdLoaded() {
-					mAdView.setVisibility(View.VISIBLE);
-				}
-			});
-			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		final TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.notes);

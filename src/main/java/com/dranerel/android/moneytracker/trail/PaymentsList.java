@@ -11,12 +11,6 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.dranerel.android.moneytracker.trail.adapter.SimpleCursorExpandableAdapterPaymentList;
 import com.dranerel.android.moneytracker.trail.add.AddPayment;
 import com.dranerel.android.moneytracker.trail.db.Payment;
@@ -45,36 +39,12 @@ public class PaymentsList extends ExpandableListActivity {
 			Payment.DESTINATION_ACCOUNT_ID
 	};
 
-	AdView mAdView;
 	int paymentType;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.payment_list);
-		MobileAds.initialize(getBaseContext(), new OnInitializationCompleteListener() {
-			@Override
-			public void onInitializationComplete(InitializationStatus initializationStatus) {
-			}
-		});
-		try {
-			mAdView = findViewById(R.id.adView);
-			mAdView.setVisibility(View.GONE);
-			mAdView.setAdListener(new AdListener() {
-				@Override
-				public void onAdLoaded() {
-					mAdView.setVisibility(View.VISIBLE);
-				}
-
-				public void onAdFailedToLoad(int errorCode) {
-					mAdView.setVisibility(View.GONE);
-				}
-			});
-			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		paymentType = Integer.parseInt(getIntent().getStringExtra(Utils.PAYMENT_TYPE_KEY));
 

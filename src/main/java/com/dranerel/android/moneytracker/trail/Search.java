@@ -13,12 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.dranerel.android.moneytracker.trail.adapter.SimpleCursorAdapterPaymentsList;
 import com.dranerel.android.moneytracker.trail.add.AddPayment;
 import com.dranerel.android.moneytracker.trail.db.Payment;
@@ -39,7 +33,6 @@ public class Search extends ListActivity {
 			Payment.PAYMENT_DATE
 	};
 
-	AdView mAdView;
 	private EditText searchText;
 	private Cursor cursor;
 
@@ -47,25 +40,6 @@ public class Search extends ListActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
-		MobileAds.initialize(getBaseContext(), new OnInitializationCompleteListener() {
-			@Override
-			public void onInitializationComplete(InitializationStatus initializationStatus) {
-			}
-		});
-		try {
-			mAdView = (AdView) findViewById(R.id.adView);
-			mAdView.setVisibility(View.GONE);
-			mAdView.setAdListener(new AdListener() {
-				@Override
-				public void onAdLoaded() {
-					mAdView.setVisibility(View.VISIBLE);
-				}
-			});
-			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 
 		final TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.search);

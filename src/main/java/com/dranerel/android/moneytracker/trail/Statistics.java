@@ -13,12 +13,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.dranerel.android.moneytracker.trail.db.Category;
 import com.dranerel.android.moneytracker.trail.db.DBProvider;
 import com.dranerel.android.moneytracker.trail.db.DateSerializer;
@@ -33,38 +27,11 @@ import java.util.HashSet;
 public class Statistics extends Activity {
 
 	Context context;
-	AdView mAdView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.summary);
-
-		MobileAds.initialize(getBaseContext(), new OnInitializationCompleteListener() {
-			@Override
-			public void onInitializationComplete(InitializationStatus initializationStatus) {
-			}
-		});
-
-		try
-		{
-			mAdView = (AdView) findViewById(R.id.adView);
-			mAdView.setVisibility(View.GONE);
-			mAdView.setAdListener(new AdListener()
-			{
-				@Override
-				public void onAdLoaded()
-				{
-					mAdView.setVisibility(View.VISIBLE);
-				}
-			});
-			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
 
 		TextView header = (TextView) findViewById(R.id.title);
 		header.setText(R.string.statistics);

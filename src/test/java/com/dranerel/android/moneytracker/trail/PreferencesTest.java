@@ -258,9 +258,7 @@ public class PreferencesTest {
 	@Test
 	public void everyScreenRunsItsAdCodeWithNoAdShown() {
 		Class<?>[] screens = { MainActivity.class, Preferences.class, QuickSummary.class, YearSummary.class,
-				AccountsList.class, CategoryList.class, ContactsList.class, TemplateList.class, ReminderList.class,
-				NotesList.class, BudgetListTab.class, Statistics.class, Search.class, Export.class,
-				PaymentsList.class, ViewTransaction.class, AddAccount.class, AddCategory.class, AddPayment.class,
+				ReminderList.class, BudgetListTab.class, AddAccount.class, AddCategory.class, AddPayment.class,
 				AddTemplate.class, AddReminder.class, AddBudget.class, AccountTransfer.class };
 		for (Class<?> screen : screens) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)

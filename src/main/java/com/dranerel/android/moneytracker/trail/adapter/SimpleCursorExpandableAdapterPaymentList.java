@@ -295,8 +295,7 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 
 		long id = 0;
 		try {
-			// Field 0 is the payment id. It returns 0 for an empty slot or an id that cannot be
-			// parsed.
+			// Field 0 is the payment id. It returns 0 for an id that cannot be parsed.
 			String val = arrChildelements[groupPosition][childPosition];
 			if (val != null && val != "") {
 				String[] arrVal = val.split("\r\t");
@@ -396,7 +395,6 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 			}
 
 		} else {
-			// Null padding slots are collapsed so they take no space.
 			titlePerson.setVisibility(View.GONE);
 			titleInformation.setVisibility(View.GONE);
 			titleAmount.setVisibility(View.GONE);

@@ -30,11 +30,14 @@ public class DBProvider extends ContentProvider {
 
 	private static final String PAYMENT = Payment.CONTENT_URI.getLastPathSegment();
 	private static final String ACCOUNT = Account.CONTENT_URI.getLastPathSegment();
+	private static final String TEMPLATE = Template.CONTENT_URI.getLastPathSegment();
+	private static final String REMINDER = Reminder.CONTENT_URI.getLastPathSegment();
+	private static final String CATEGORY = Category.CONTENT_URI.getLastPathSegment();
+	private static final String CONTACT = Contact.CONTENT_URI.getLastPathSegment();
+	private static final String BUDGET = Budget.CONTENT_URI.getLastPathSegment();
+	private static final String NOTE = Note.CONTENT_URI.getLastPathSegment();
 	// Match code i * 2 is the collection URI of TABLES[i], i * 2 + 1 its item URI.
-	private static final String[] TABLES = { PAYMENT, Template.CONTENT_URI.getLastPathSegment(),
-			Reminder.CONTENT_URI.getLastPathSegment(), ACCOUNT, Category.CONTENT_URI.getLastPathSegment(),
-			Contact.CONTENT_URI.getLastPathSegment(), Budget.CONTENT_URI.getLastPathSegment(),
-			Note.CONTENT_URI.getLastPathSegment() };
+	private static final String[] TABLES = { PAYMENT, TEMPLATE, REMINDER, ACCOUNT, CATEGORY, CONTACT, BUDGET, NOTE };
 	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		for (int i = 0; i < TABLES.length; i++) {
@@ -64,12 +67,12 @@ public class DBProvider extends ContentProvider {
 					Payment.REFERENCE_NUMBER + " TEXT", Payment.BILL_IMAGE + " BLOB", Payment.DESCRIPTION + " TEXT",
 					Payment.STATUS + " INTEGER", Payment.PAYMENT_DATE + " INTEGER", Payment.CREATED_DATE + " INTEGER",
 					Payment.SOURCE_ACCOUNT_ID + " INTEGER", Payment.DESTINATION_ACCOUNT_ID + " INTEGER");
-			createTable(db, TABLES[1], Template.ACCOUNT_ID + " INTEGER", Template.CATERGORY_ID + " INTEGER",
+			createTable(db, TEMPLATE, Template.ACCOUNT_ID + " INTEGER", Template.CATERGORY_ID + " INTEGER",
 					Template.CONTACT_ID + " INTEGER", Template.CONTACT_NAME + " TEXT", Template.AMOUNT + " REAL",
 					Template.PAYMENT_MODE + " INTEGER", Template.REFERENCE_NUMBER + " TEXT",
 					Template.IS_REMINDER + " INTEGER", Template.BILL_IMAGE + " BLOB", Template.DESCRIPTION + " TEXT",
 					Template.STATUS + " INTEGER", Template.PAYMENT_DATE + " INTEGER", Template.CREATED_DATE + " INTEGER");
-			createTable(db, TABLES[2], Reminder.ACCOUNT_ID + " INTEGER", Reminder.CATERGORY_ID + " INTEGER",
+			createTable(db, REMINDER, Reminder.ACCOUNT_ID + " INTEGER", Reminder.CATERGORY_ID + " INTEGER",
 					Reminder.CONTACT_ID + " INTEGER", Reminder.CONTACT_NAME + " TEXT", Reminder.AMOUNT + " REAL",
 					Reminder.PAYMENT_MODE + " INTEGER", Reminder.REMIND_BEFORE + " INTEGER",
 					Reminder.ADD_PAYMENT_BEFORE + " INTEGER", Reminder.IS_ADD_TO_PAYMENT + " INTEGER",
@@ -78,14 +81,14 @@ public class DBProvider extends ContentProvider {
 					Reminder.DESCRIPTION + " TEXT", Reminder.CREATED_DATE + " INTEGER");
 			createTable(db, ACCOUNT, Account.ACCOUNT_NAME + " TEXT", Account.ACCOUNT_DESCRIPTION + " TEXT",
 					Account.CREATED_DATE + " INTEGER");
-			createTable(db, TABLES[4], Category.CATERGORY_NAME + " TEXT", Category.CATERGORY_TYPE + " INTEGER",
+			createTable(db, CATEGORY, Category.CATERGORY_NAME + " TEXT", Category.CATERGORY_TYPE + " INTEGER",
 					Category.CATERGORY_DESCRIPTION + " TEXT", Category.CREATED_DATE + " INTEGER");
-			createTable(db, TABLES[5], Contact.CONTACT_NAME + " TEXT");
-			createTable(db, TABLES[6], Budget.TYPE + " INTEGER", Budget.TYPE_ID + " INTEGER",
+			createTable(db, CONTACT, Contact.CONTACT_NAME + " TEXT");
+			createTable(db, BUDGET, Budget.TYPE + " INTEGER", Budget.TYPE_ID + " INTEGER",
 					Budget.AMOUNT + " REAL", Budget.AMOUNT_LIMIT + " REAL", Budget.DURATION + " INTEGER",
 					Budget.CUSTOM_DATE + " INTEGER", Budget.NOTIFY + " INTEGER", Budget.BUDGET_DESCRIPTION + " TEXT",
 					Payment.CREATED_DATE + " INTEGER");
-			createTable(db, TABLES[7], Note.TEXT + " TEXT", Note.CREATED_DATE + " INTEGER");
+			createTable(db, NOTE, Note.TEXT + " TEXT", Note.CREATED_DATE + " INTEGER");
 
 			// Adding a payment, reminder or template reads the first account without a check.
 			ContentValues account = new ContentValues();

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 /**
  * A keypad calculator. x and / are worked out before + and -, so "12.5+7x2" gives 26.5.
  * Opened with Utils.CALC_FROM_PAYMENT it starts from the Payment.AMOUNT extra ("." decimal) and
- * the OK key returns the value as a String under "value" with result code 1889.
+ * the OK key returns the value as a String under Utils.CALC_VALUE with result code
+ * Utils.CALC_RESPONSE.
  */
 public class Calculator extends Activity {
 
@@ -209,8 +210,8 @@ public class Calculator extends Activity {
 			return;
 		}
 		Intent data = new Intent();
-		data.putExtra("value", result);
-		setResult(1889, data);
+		data.putExtra(Utils.CALC_VALUE, result);
+		setResult(Utils.CALC_RESPONSE, data);
 		finish();
 	}
 }
