@@ -35,7 +35,6 @@ public class NotesList extends ListActivity {
 			Note.CREATED_DATE
 	};
 
-
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

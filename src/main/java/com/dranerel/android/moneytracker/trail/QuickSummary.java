@@ -125,13 +125,12 @@ public class QuickSummary extends Activity {
 		getBaseContext(), startDay.getSerializedDate(), endDay.getSerializedDate());
 
 	long startDateOfWeek = Utils.getFirstDateOfWeek(year, month, day);
-	// 86400000 ms is one day, so the end is six days after the first day: a seven-day week. The
-	// extra half day (43200000) keeps a daylight-saving hour from moving it back to Friday.
-	long endDateOfWeekTmp = startDateOfWeek + 86400000 * 6 + 43200000;
+	DateSerializer startOfWeek = new DateSerializer(startDateOfWeek);
 
-	// End - date
+	// End - date: six calendar days after the first day, a seven-day week whatever the clock does.
 
-	DateSerializer endDateOfWeek = new DateSerializer(endDateOfWeekTmp);
+	DateSerializer endDateOfWeek = new DateSerializer(startOfWeek.getYear(), startOfWeek.getMonth(),
+		startOfWeek.getDay() + 6, 0, 0);
 	int endYear = endDateOfWeek.getYear();
 	int endMonth = endDateOfWeek.getMonth();
 	int endDayOfWeekDay = endDateOfWeek.getDay();
@@ -188,7 +187,6 @@ public class QuickSummary extends Activity {
 	sTmp = Html.toHtml(Html.fromHtml(sTmp));
 	String day_expenditure = sTmp;
 
-	DateSerializer startOfWeek = new DateSerializer(startDateOfWeek);
 	sTmp = startOfWeek.getDay() + " " + Utils.getMonthShortName(startOfWeek.getMonth(), context) + " to " + (endDayOfWeekDay)
 		+ " " + Utils.getMonthShortName(endMonth, context);
 	String week_value = sTmp;

@@ -283,9 +283,8 @@ public class DBProvider extends ContentProvider {
 			start = new DateSerializer(year, month, day, 0, 0);
 			end = new DateSerializer(year, month, day + 1, 0, 0);
 		} else if (duration == Utils.BUDGET_DURATION_WEEKLY) {
-			DateSerializer sunday = new DateSerializer(Utils.getFirstDateOfWeek(year, month, day));
-			start = new DateSerializer(sunday.getYear(), sunday.getMonth(), sunday.getDay(), 0, 0);
-			end = new DateSerializer(sunday.getYear(), sunday.getMonth(), sunday.getDay() + 7, 0, 0);
+			start = new DateSerializer(Utils.getFirstDateOfWeek(year, month, day));
+			end = new DateSerializer(start.getYear(), start.getMonth(), start.getDay() + 7, 0, 0);
 		} else if (duration == Utils.BUDGET_DURATION_MONTHLY) {
 			start = new DateSerializer(year, month, 1, 0, 0);
 			end = new DateSerializer(year, month + 1, 1, 0, 0);
