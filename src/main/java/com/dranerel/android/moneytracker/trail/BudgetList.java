@@ -324,7 +324,11 @@ public class BudgetList extends ListActivity {
 		}
 
 		// Re-queried on every date change, and the adapter gets the same year, month and day the
-		// label shows.
+		// label shows. The period shown before lets its cursor go.
+		if (adapter != null) {
+			stopManagingCursor(adapter.getCursor());
+			adapter.getCursor().close();
+		}
 		Cursor cursor = managedQuery(getIntent().getData(), PROJECTION, where, null, Budget.DEFAULT_SORT_ORDER);
 
 		String[] displayFields = new String[] { Budget.BUDGET_DESCRIPTION };

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
@@ -69,6 +70,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	boolean isPasswordDialogVisible = false;
 
 	EditText passwordText;
+	ColorStateList amountColor;
 	
 	boolean showPayDialog = false;
 	
@@ -616,8 +618,16 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		// This pattern gives up to three decimals and no grouping. For example, 1234.5678 shows as
 		// "1234.568" and 1234.0 as "1234".
 		DecimalFormat df = new DecimalFormat("###.###");
+		// Colors are set only for non-zero amounts, so zero keeps the layout's default color, put
+		// back here in case an earlier load colored the amount.
+		if(amountColor == null)
+		{
+			amountColor = balanceTextView.getTextColors();
+		}
+		monthRevenueTextView.setTextColor(amountColor);
+		monthExpenditureTextView.setTextColor(amountColor);
+		balanceTextView.setTextColor(amountColor);
 		monthRevenueTextView.setText(Preferences.getFormattedCurrency(getBaseContext(), df.format(revenueMonth)+""));
-		// Colors are set only for non-zero amounts, so zero keeps the layout's default color.
 		if(revenueMonth > 0)
 		{
 			monthRevenueTextView.setTextColor(context.getResources().getColor(R.color.credit));
@@ -711,8 +721,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		// shortcutCheck reads getIntent(). Without this, a new shortcut launch would be checked
 		// against the old intent's extras.
 		setIntent(intent);// this line is important!
-		// do a refresh call to load all views
-		loadContent();
+		// do a refresh call to load all views, unless the password is still asked: then the
+		// correct password loads them, and the shortcut with them
+		if(!isPasswordDialogVisible){
+			loadContent();
+		}
 	}
 
 	void showDownloadFullVersionDialog(Context context)

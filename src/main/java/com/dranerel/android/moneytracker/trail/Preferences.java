@@ -795,8 +795,8 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 	}
 
 	private void createBackup(Uri uri) {
-		try {
-			ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+		// The descriptor is closed on every path, failures too.
+		try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w")) {
 
 			if (pfd != null) {
 
@@ -826,7 +826,6 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 
 				fileOutputStream.close();
 
-				pfd.close();
 				Toast.makeText(context, getString(R.string.backup_success),
 						Toast.LENGTH_LONG).show();
 			}

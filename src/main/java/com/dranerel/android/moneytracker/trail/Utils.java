@@ -691,9 +691,13 @@ public class Utils {
             FileOutputStream f = new FileOutputStream(file);
             // No charset is given, so the platform default charset is used.
             OutputStreamWriter out = new OutputStreamWriter(f);
-            out.append(data);
-            out.close();
-            f.close();
+            // Closed in finally, so a failed write does not leave the file open.
+            try {
+                out.append(data);
+            } finally {
+                out.close();
+                f.close();
+            }
 
             Toast.makeText(context, res.getString(R.string.saved_at) + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

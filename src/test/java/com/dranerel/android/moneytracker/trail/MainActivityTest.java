@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenu;
@@ -152,6 +153,23 @@ public class MainActivityTest {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 		assertEquals(8, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void shortcutReachingTheLockedScreenOpensOnlyAfterThePassword() {
+		setPassword("secret", "");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		controller.newIntent(new Intent(activity, MainActivity.class).putExtra(Utils.SHORTCUT_SOURCE_NAME,
+				Utils.SHORTCUT_SOURCE_VALUE).putExtra(Utils.SHORTCUT_ITEM_NAME, activity.getString(R.string.tools)));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(((GridView) activity.findViewById(R.id.gridview)).getAdapter());
+
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.passwordtext)).setText("secret");
+		dialog.findViewById(R.id.bmessageDialogYes).performClick();
+		opens(activity, Tools.class, null);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
