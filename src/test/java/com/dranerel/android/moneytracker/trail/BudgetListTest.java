@@ -155,6 +155,19 @@ public class BudgetListTest {
 	}
 
 	@Test
+	public void overspentByAThousandthShowsThatThousandth() {
+		budgetWithSpending(1, Calendar.DAY_OF_MONTH);
+		ContentValues values = new ContentValues();
+		values.put(Payment.TYPE, Utils.DEBIT);
+		values.put(Payment.CATERGORY_ID, 1);
+		values.put(Payment.AMOUNT, "40.001");
+		DateSerializer now = new DateSerializer();
+		values.put(Payment.PAYMENT_DATE, new DateSerializer(now.getYear(), now.getMonth(), now.getDay(), 0, 0).getSerializedDate());
+		context.getContentResolver().insert(Payment.CONTENT_URI, values);
+		assertRow(openList(openTabs(), TABS[0]), "50.001", 100, "0.001", R.color.debit);
+	}
+
+	@Test
 	public void dayAndWeekStepsAndTheWeekLabelKeepWholeDaysAcrossClockChanges() {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));

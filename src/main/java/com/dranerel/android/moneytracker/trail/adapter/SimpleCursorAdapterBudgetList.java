@@ -183,7 +183,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 		else
 			amount.setTextColor(this.context.getResources().getColor(R.color.credit));
 		
-		String remainingText = ("" + remainingBudget).replace("-", "");
+		String remainingText = "" + Math.abs(remainingBudget);
 		amount.setText("" + Preferences.getFormattedCurrency(this.context, remainingText));
 
 		budgetTypeName.setText(budgetTypeText);
