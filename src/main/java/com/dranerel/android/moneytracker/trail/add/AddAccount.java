@@ -286,13 +286,12 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
             return;
         }
         // Single quotes are doubled so the name can sit inside the quoted SQL literal. The
-        // comparison uses LIKE, so "%" and "_" in a name act as wildcards in the duplicate check.
+        // comparison ignores ASCII case, so "cash" counts as a duplicate of "Cash".
         String escapedName=name.replaceAll("'","''");
-        String where=Account.ACCOUNT_NAME+" LIKE '"+escapedName+"'";
+        String where=Account.ACCOUNT_NAME+" = '"+escapedName+"' COLLATE NOCASE";
         Cursor cursor = managedQuery(getIntent().getData(), new String[]{Account._ID}, where, null,
                 Account.DEFAULT_SORT_ORDER);
-        // Any existing match blocks the insert, so account names stay unique as far as this LIKE
-        // test can tell.
+        // Any existing match blocks the insert, so account names stay unique.
         if(cursor.getCount()>0){
 
             Toast.makeText(getBaseContext(),resources.getString(R.string.account_name_exists),Toast.LENGTH_SHORT).show();
@@ -322,7 +321,7 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
         String escapedName=name.replaceAll("'","''");
         // The account's own row is excluded, so saving without renaming is not reported as a
         // duplicate.
-        String where=Account.ACCOUNT_NAME+" LIKE '"+escapedName+"' AND _id != "+Id;
+        String where=Account.ACCOUNT_NAME+" = '"+escapedName+"' COLLATE NOCASE AND _id != "+Id;
         Cursor cursor = managedQuery(getIntent().getData(), new String[]{Account._ID}, where, null,
                 Account.DEFAULT_SORT_ORDER);
         if(cursor.getCount()>0){

@@ -345,8 +345,8 @@ public class AddCategory extends Activity implements
 		// Doubling single quotes keeps the name inside the quoted SQL literal built below.
 		String escapedName = name.replaceAll("'", "''"); // to handle single quotes
 
-		// SQLite LIKE ignores ASCII case by default, so "Food" and "food" count as the same name.
-		String selectionArgs = Category.CATERGORY_NAME + " LIKE '" + escapedName + "'";
+		// NOCASE ignores ASCII case, so "Food" and "food" count as the same name.
+		String selectionArgs = Category.CATERGORY_NAME + " = '" + escapedName + "' COLLATE NOCASE";
 		Cursor cursor = managedQuery(getIntent().getData(),
 				new String[] { "_id" }, selectionArgs, null,
 				Category.DEFAULT_SORT_ORDER);
@@ -408,8 +408,8 @@ public class AddCategory extends Activity implements
 
 		String escapedName = name.replaceAll("'", "''"); // to handle single quotes
 
-		String selectionArgs = Category.CATERGORY_NAME + " LIKE '" + escapedName
-				+ "' AND _id != " + Id;
+		String selectionArgs = Category.CATERGORY_NAME + " = '" + escapedName
+				+ "' COLLATE NOCASE AND _id != " + Id;
 		Cursor cursor = managedQuery(getIntent().getData(),
 				new String[] { "_id" }, selectionArgs, null,
 				Category.DEFAULT_SORT_ORDER);

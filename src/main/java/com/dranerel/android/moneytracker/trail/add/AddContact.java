@@ -87,8 +87,8 @@ public class AddContact extends Activity {
 	}
 
 	/**
-	 * Inserts or updates the contact. An empty name, or one another contact already has (LIKE,
-	 * as the payment screens match contacts), is refused with a toast.
+	 * Inserts or updates the contact. An empty name, or one another contact already has (ignoring
+	 * case, as the payment screens match contacts), is refused with a toast.
 	 */
 	void saveContact() {
 		String name = contactName.getText().toString().trim();
@@ -100,7 +100,7 @@ public class AddContact extends Activity {
 		}
 
 		Cursor cursor = managedQuery(getIntent().getData(), new String[] { "_id" },
-				Contact.CONTACT_NAME + " LIKE ? AND _id != ?",
+				Contact.CONTACT_NAME + " = ? COLLATE NOCASE AND _id != ?",
 				new String[] { name, "" + Id }, Contact.DEFAULT_SORT_ORDER);
 		if (cursor.getCount() > 0) {
 			Toast.makeText(getBaseContext(), R.string.contact_name_exists,

@@ -1293,9 +1293,9 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
 		// example, Joe's Cafe becomes 'Joe''s Cafe'.
 		String searchStr = n.replaceAll("'", "''");
 		
-    	// LIKE without wildcards compares against the whole stored name, so an existing contact is
+    	// The whole stored name is compared, ignoring ASCII case, so an existing contact is
     	// reused rather than duplicated.
-    	String selection = Contact.CONTACT_NAME + " LIKE '" + searchStr + "'";
+    	String selection = Contact.CONTACT_NAME + " = '" + searchStr + "' COLLATE NOCASE";
     	
 		Cursor contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, selection, null,
 				Contact.DEFAULT_SORT_ORDER);
@@ -1456,7 +1456,7 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
     	String n = contactName.getText().toString().trim();
 		String searchStr = n.replaceAll("'", "''");
 		
-    	String selection = Contact.CONTACT_NAME + " LIKE '" + searchStr + "'";
+    	String selection = Contact.CONTACT_NAME + " = '" + searchStr + "' COLLATE NOCASE";
     	
 		Cursor contactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, selection, null,
 				Contact.DEFAULT_SORT_ORDER);

@@ -546,6 +546,8 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 				categoryName.setText(cursor.getString( cursor.getColumnIndex(Category.CATERGORY_NAME)));
 				
 				categoryId= cursor.getLong(cursor.getColumnIndex("_id"));
+				categoryType=cursor.getInt( cursor.getColumnIndex(Category.CATERGORY_TYPE));
+				updateAddPaymentSpinner();
 			}	
 
 			
@@ -1058,10 +1060,10 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// Handle if the contactName exist
 		contactNameStr = contactName.getText().toString().trim();
 		// Single quotes are doubled so a name containing an apostrophe stays inside the SQL string
-		// literal. LIKE also treats % and _ in the typed name as wildcards. In SQLite it matches
-		// ASCII letters without regard to case, so "bob" finds a stored "Bob".
+		// literal. NOCASE matches ASCII letters without regard to case, so "bob" finds a stored
+		// "Bob".
 		String checkNameStr = contactNameStr.replaceAll("'", "''");
-		String whereQuery=Contact.CONTACT_NAME+" LIKE '"+checkNameStr+"'";
+		String whereQuery=Contact.CONTACT_NAME+" = '"+checkNameStr+"' COLLATE NOCASE";
 		Cursor contactCursor = managedQuery(Contact.CONTENT_URI, 
 				ContactsList.PROJECTION,
 				whereQuery, 
@@ -1259,7 +1261,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// Handle if the contactName exist
 		contactNameStr = contactName.getText().toString().trim();
 		String checkNameStr = contactNameStr.replaceAll("'", "''");
-		String whereQuery=Contact.CONTACT_NAME+" LIKE '"+checkNameStr+"'";
+		String whereQuery=Contact.CONTACT_NAME+" = '"+checkNameStr+"' COLLATE NOCASE";
 		Cursor contactCursor = managedQuery(Contact.CONTENT_URI, 
 				ContactsList.PROJECTION,
 				whereQuery, 

@@ -831,7 +831,7 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
         // example, O'Neil becomes 'O''Neil'.
         String replaceString = mContactName.replaceAll("'","''");  
         
-        String SELECTION = Contact.CONTACT_NAME + " LIKE '" + replaceString +"'"; 
+        String SELECTION = Contact.CONTACT_NAME + " = '" + replaceString +"' COLLATE NOCASE"; 
 		Cursor mContact = managedQuery(Contact.CONTENT_URI,ContactsList.PROJECTION, SELECTION, null, Contact.DEFAULT_SORT_ORDER);
 		// On a match, the existing contact's id and stored spelling are used instead of the typed
 		// text.
@@ -950,7 +950,7 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
         String mContactName = contactName.getText().toString().trim();        
         String replaceString = mContactName.replaceAll("'","''");  
         
-        String SELECTION = Contact.CONTACT_NAME + " LIKE '" + replaceString +"'"; 
+        String SELECTION = Contact.CONTACT_NAME + " = '" + replaceString +"' COLLATE NOCASE"; 
 		Cursor mContact = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, SELECTION, null, Contact.DEFAULT_SORT_ORDER);
 		if (mContact.getCount()>0){
         	// Contact already exists
