@@ -82,9 +82,11 @@ public class ScheduledActivity extends Activity {
 				wherereminder, null, Reminder.DEFAULT_SORT_ORDER);
 
 		int count = remindersCur.getCount();
-		String message = "";
+		// A recreated dialog, after a rotation say, shows the message it had and books nothing
+		// again: its reminders were processed when it was first created.
+		String message = savedInstanceState == null ? "" : savedInstanceState.getString(Utils.MESSAGE, "");
 		// Process
-		if (count > 0) {
+		if (count > 0 && savedInstanceState == null) {
 			// Type 1 runs once, and only when its date falls today. Repeating types also match
 			// when overdue, but each is moved forward by only one period per run.
 			remindersCur.moveToFirst();
@@ -172,7 +174,7 @@ public class ScheduledActivity extends Activity {
 
 					// Single quotes are doubled so the name can sit inside the SQL string literal.
 					String normalize = contactName.replaceAll("'", "''");
-					String contactWhere = Contact.CONTACT_NAME + " LIKE '" + normalize + "'";
+					String contactWhere = Contact.CONTACT_NAME + " = '" + normalize + "' COLLATE NOCASE";
 
 					Cursor concur = managedQuery(Contact.CONTENT_URI,
 							ContactsList.PROJECTION, contactWhere, null, Contact.DEFAULT_SORT_ORDER);
@@ -262,8 +264,14 @@ public class ScheduledActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(Utils.MESSAGE, ((TextView) findViewById(R.id.tvmessagedialogtext)).getText().toString());
+	}
+
 	/**
-	 * Tries the default notification sound, then the alarm sound. The sound plays on the alarm
+	 * Tries the default notification sound, then the alarm sound, then the ringtone. The sound plays on the alarm
 	 * stream only in normal ringer mode with nonzero alarm volume.
 	 */
 	void playSoundAndVibrate()
@@ -278,12 +286,12 @@ public class ScheduledActivity extends Activity {
 					RingtoneManager.TYPE_ALARM);
 			if (sound == null) {
 				sound = RingtoneManager.getDefaultUri(
-						RingtoneManager.TYPE_NOTIFICATION);
+						RingtoneManager.TYPE_RINGTONE);
 			}
 		}
 		final MediaPlayer mMediaPlayer = new MediaPlayer();
 		try {
-			// Any exception is swallowed, and vibration is then skipped too.
+			// Any exception is swallowed, the player released, and vibration is then skipped too.
 			mMediaPlayer.setDataSource(context, sound);
 			AudioManager audioManager =
 				(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -318,6 +326,8 @@ public class ScheduledActivity extends Activity {
 						mMediaPlayer.release();
 					}
 				});
+			} else {
+				mMediaPlayer.release();
 			}
 
 			// Vibrate the mobile phone
@@ -327,6 +337,7 @@ public class ScheduledActivity extends Activity {
 			vibrator.vibrate(300); // vibrate for 300 milliseconds
 		}
 		catch (Exception e) {
+			mMediaPlayer.release();
 		}
 	}
 

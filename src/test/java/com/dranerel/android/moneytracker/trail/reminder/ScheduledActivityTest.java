@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -91,6 +92,23 @@ public class ScheduledActivityTest {
 		} finally {
 			TimeZone.setDefault(saved);
 		}
+	}
+
+	@Test
+	public void recreatedAlertKeepsItsMessageAndBooksNothingTwice() {
+		reminder("Plumber", 1, today(0), 2, Utils.REMINDER_ADD_TO_PAYMENT_EXPENDITURE);
+		long rent = reminder("Landlord", 3, today(0), 2, Utils.REMINDER_ADD_TO_PAYMENT_NO);
+		ActivityController<ScheduledActivity> controller = Robolectric.buildActivity(ScheduledActivity.class).setup();
+		controller.recreate();
+
+		assertEquals(1, query(Payment.CONTENT_URI).getCount());
+		DateSerializer now = new DateSerializer();
+		long next = date(now.getYear(), now.getMonth() + 1, now.getDay());
+		assertDates(rent, next, next - DAY);
+		ScheduledActivity alert = controller.get();
+		String message = ((TextView) alert.findViewById(R.id.tvmessagedialogtext)).getText().toString();
+		assertTrue(message, message.contains("Plumber") && message.contains("Landlord"));
+		assertFalse(alert.isFinishing());
 	}
 
 	@Test
