@@ -473,10 +473,9 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		if (acctransfer) {
 			titleAmount.setText("");
 		} else {
-			String amountval = totAmount + "";
-			// The minus sign is dropped; the sign shows only as the debit or credit colour. For
-			// example, -30 is shown as 30 in debit colour.
-			amountval = amountval.replaceAll("-", "");
+			// The sign is dropped; it shows only as the debit or credit colour. For example, -30
+			// is shown as 30 in debit colour.
+			String amountval = Math.abs(totAmount) + "";
 			titleAmount.setText(Preferences.getFormattedCurrency(context,
 					amountval + ""));
 			if (totAmount < 0) {
