@@ -140,15 +140,17 @@ public class ScheduledActivity extends Activity {
 					} else {
 						paymonth++;
 					}
-					// Keeps the day of month and resets the time to 00:00.
-					nextPaymentDate = new DateSerializer(payyear, paymonth, paymentDateSer.getDay(),
-							0, 0).getSerializedDate();
+					// Keeps the day of month, or the month's last day when it is shorter (day 0 of
+					// the month after), and resets the time to 00:00.
+					nextPaymentDate = new DateSerializer(payyear, paymonth, Math.min(paymentDateSer.getDay(),
+							new DateSerializer(payyear, paymonth + 1, 0, 0, 0).getDay()), 0, 0).getSerializedDate();
 					reminderDate = Utils.calculateNextReminderDate(remindType, nextPaymentDate);
 				} else if (remindType == 4) {
-					// Yearly: same month and day, one year later.
+					// Yearly: same month and day, one year later; 29 February falls on the 28th.
 					int payyear = paymentDateSer.getYear() + 1;
 					nextPaymentDate = new DateSerializer(payyear, paymentDateSer.getMonth(),
-							paymentDateSer.getDay(), 0, 0).getSerializedDate();
+							Math.min(paymentDateSer.getDay(), new DateSerializer(payyear, paymentDateSer.getMonth() + 1,
+									0, 0, 0).getDay()), 0, 0).getSerializedDate();
 					reminderDate = Utils.calculateNextReminderDate(remindType, nextPaymentDate);
 				}
 

@@ -48,9 +48,7 @@ public class ScheduledActivityTest {
 		Cursor contact = query(Contact.CONTENT_URI);
 		assertEquals("Landlord", contact.getString(contact.getColumnIndex(Contact.CONTACT_NAME)));
 		assertEquals(contact.getLong(0), p.getLong(p.getColumnIndex(Payment.CONTACT_ID)));
-		// In December the next month is January of the next year, as DateSerializer rolls it.
-		DateSerializer now = new DateSerializer();
-		long next = date(now.getYear(), now.getMonth() + 1, now.getDay());
+		long next = sameDayNextMonth();
 		assertDates(rent, next, next - DAY);
 
 		String message = ((TextView) alert.findViewById(R.id.tvmessagedialogtext)).getText().toString();
@@ -70,12 +68,15 @@ public class ScheduledActivityTest {
 		try {
 			long gym = reminder("Gym", 2, date(2025, 9, 29), 2, Utils.REMINDER_ADD_TO_PAYMENT_REVENUE);
 			long rent = reminder("Rent", 3, date(2025, 11, 15), 3, Utils.REMINDER_ADD_TO_PAYMENT_NO);
+			long salary = reminder("Salary", 3, date(2026, 0, 31), 3, Utils.REMINDER_ADD_TO_PAYMENT_NO);
 			long cover = reminder("Insurance", 4, today(0), 1, Utils.REMINDER_ADD_TO_PAYMENT_NO);
 			long gift = reminder("Gift", 1, today(0), 2, Utils.REMINDER_ADD_TO_PAYMENT_REVENUE);
 			ScheduledActivity alert = Robolectric.buildActivity(ScheduledActivity.class).setup().get();
 
 			assertDates(gym, date(2025, 10, 5), date(2025, 10, 5));
 			assertDates(rent, date(2026, 0, 15), date(2026, 0, 15) - DAY);
+			// A month shorter than the reminder's day takes its last day, so February is not skipped.
+			assertDates(salary, date(2026, 1, 28), date(2026, 1, 28) - DAY);
 			DateSerializer now = new DateSerializer();
 			long nextYear = date(now.getYear() + 1, now.getMonth(), now.getDay());
 			assertDates(cover, nextYear, nextYear - 2 * DAY);
@@ -102,8 +103,7 @@ public class ScheduledActivityTest {
 		controller.recreate();
 
 		assertEquals(1, query(Payment.CONTENT_URI).getCount());
-		DateSerializer now = new DateSerializer();
-		long next = date(now.getYear(), now.getMonth() + 1, now.getDay());
+		long next = sameDayNextMonth();
 		assertDates(rent, next, next - DAY);
 		ScheduledActivity alert = controller.get();
 		String message = ((TextView) alert.findViewById(R.id.tvmessagedialogtext)).getText().toString();
@@ -138,6 +138,13 @@ public class ScheduledActivityTest {
 		Cursor c = query(ContentUris.withAppendedId(Reminder.CONTENT_URI, reminderId));
 		assertEquals(paymentDate, c.getLong(c.getColumnIndex(Reminder.PAYMENT_DATE)));
 		assertEquals(reminderDate, c.getLong(c.getColumnIndex(Reminder.REMINDER_DATE)));
+	}
+
+	/** Today's day next month (January after December), or that month's last day when it is shorter. */
+	private static long sameDayNextMonth() {
+		DateSerializer now = new DateSerializer();
+		int lastDay = new DateSerializer(now.getYear(), now.getMonth() + 2, 0, 0, 0).getDay();
+		return date(now.getYear(), now.getMonth() + 1, Math.min(now.getDay(), lastDay));
 	}
 
 	private static long today(int plusDays) {
