@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,22 @@ public class AccountTransferTest {
 		assertEquals(list.getResources().getColor(R.color.debit), ((TextView) cash.findViewById(R.id.amount)).getCurrentTextColor());
 		assertEquals(amount, text(bank, R.id.amount));
 		assertEquals(list.getResources().getColor(R.color.credit), ((TextView) bank.findViewById(R.id.amount)).getCurrentTextColor());
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheChosenAccounts() {
+		ActivityController<AccountTransfer> controller = Robolectric.buildActivity(AccountTransfer.class).setup();
+		account(controller.get(), "Bank");
+		shadowOf(Looper.getMainLooper()).idle();
+		choose(controller.get(), R.id.from_account, "Bank");
+		choose(controller.get(), R.id.to_account, "Cash");
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		transfer(controller.get(), "5");
+		Cursor p = payments(controller.get());
+		assertEquals(1, p.getCount());
+		assertEquals(2, p.getLong(p.getColumnIndex(Payment.SOURCE_ACCOUNT_ID)));
+		assertEquals(1, p.getLong(p.getColumnIndex(Payment.DESTINATION_ACCOUNT_ID)));
 	}
 
 	@Test

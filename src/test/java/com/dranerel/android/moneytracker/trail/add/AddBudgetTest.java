@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -84,6 +85,24 @@ public class AddBudgetTest {
 
 	private String column(Cursor cursor, String name) {
 		return cursor.getString(cursor.getColumnIndex(name));
+	}
+
+	@Test
+	public void turningThePhoneKeepsThePickedCategory() {
+		long food = targets();
+		ActivityController<AddBudget> controller = Robolectric.buildActivity(AddBudget.class,
+				new Intent(context, AddBudget.class)).setup();
+		ShadowLooper.idleMainLooper();
+		target(controller.get(), 1, true);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		ShadowLooper.idleMainLooper();
+		AddBudget screen = controller.get();
+		type(screen, R.id.amount, "12.5");
+		screen.findViewById(R.id.save).performClick();
+		assertEquals("Budget added", ShadowToast.getTextOfLatestToast());
+		assertEquals("Food", text(screen, R.id.type_id));
+		assertEquals("" + food, column(budgets(), Budget.TYPE_ID));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,14 @@ public class AddPaymentTest {
 		throw new AssertionError(label);
 	}
 
+	private static void pickDate(Activity a, int year, int month, int day) {
+		a.findViewById(R.id.date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static long insert(Activity a, Uri uri, Object... pairs) {
 		ContentValues v = new ContentValues();
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -119,11 +129,7 @@ public class AddPaymentTest {
 		type(add, R.id.amount, "12.5");
 		add.findViewById(R.id.category_name).performClick();
 		pick("Salary");
-		add.findViewById(R.id.date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2023, 4, 6);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(add, 2023, 4, 6);
 		((Spinner) add.findViewById(R.id.mode)).setSelection(3);
 		((Spinner) add.findViewById(R.id.status)).setSelection(1);
 		type(add, R.id.reference_no, "R1");
@@ -223,6 +229,32 @@ public class AddPaymentTest {
 		AddPayment del2 = open(Utils.DEBIT, id + 1);
 		shadowOf(del2).clickMenuItem(R.id.menu_delete);
 		assertEquals(0, count(del2, Payment.CONTENT_URI));
+	}
+
+	@Test
+	public void turningThePhoneKeepsThePickedAccountCategoryAndDate() {
+		ActivityController<AddPayment> controller = Robolectric.buildActivity(AddPayment.class,
+				new Intent().putExtra(Utils.PAYMENT_TYPE_KEY, "" + Utils.DEBIT)).setup();
+		AddPayment add = controller.get();
+		long bank = insert(add, Account.CONTENT_URI, Account.ACCOUNT_NAME, "Bank");
+		long food = insert(add, Category.CONTENT_URI, Category.CATERGORY_NAME, "Food", Category.CATERGORY_TYPE,
+				Utils.CATEGORY_TYPE_EXPENDITURE);
+		add.findViewById(R.id.account_name).performClick();
+		pick("Bank");
+		add.findViewById(R.id.category_name).performClick();
+		pick("Food");
+		pickDate(add, 2023, 4, 6);
+
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		add = controller.get();
+		type(add, R.id.contact_name, "Bob");
+		type(add, R.id.amount, "5");
+		add.findViewById(R.id.save).performClick();
+		Cursor p = row(add, Payment.CONTENT_URI, 1);
+		assertEquals("" + bank, get(p, Payment.ACCOUNT_ID));
+		assertEquals("" + food, get(p, Payment.CATERGORY_ID));
+		assertEquals(new DateSerializer(2023, 4, 6, 0, 0).getSerializedDate(), p.getLong(p.getColumnIndex(Payment.PAYMENT_DATE)));
 	}
 
 	@Test

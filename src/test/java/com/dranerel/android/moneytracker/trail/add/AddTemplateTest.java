@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import com.dranerel.android.moneytracker.trail.TemplateList;
 import com.dranerel.android.moneytracker.trail.Utils;
 import com.dranerel.android.moneytracker.trail.db.Account;
 import com.dranerel.android.moneytracker.trail.db.Category;
+import com.dranerel.android.moneytracker.trail.db.Template;
 import com.dranerel.android.moneytracker.trail.db.Payment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,24 @@ public class AddTemplateTest {
 		edit.findViewById(R.id.save).performClick();
 		assertEquals(edit.getString(R.string.template_updated), ShadowToast.getTextOfLatestToast());
 		assertEquals(Preferences.getFormattedCurrency(list, "550"), row(list().getListView(), R.id.amount));
+	}
+
+	@Test
+	public void turningThePhoneKeepsThePickedCategory() {
+		ActivityController<AddTemplate> controller = Robolectric.buildActivity(AddTemplate.class).setup();
+		category(controller.get(), "Food", Utils.CATEGORY_TYPE_GLOBAL);
+		category(controller.get(), "Rent", Utils.CATEGORY_TYPE_GLOBAL);
+		pick(controller.get(), R.id.category_icon, 1);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		AddTemplate form = controller.get();
+		((EditText) form.findViewById(R.id.contact_name)).setText("Landlord");
+		((EditText) form.findViewById(R.id.amount)).setText("500");
+		form.findViewById(R.id.save).performClick();
+		Cursor t = form.getContentResolver().query(Template.CONTENT_URI, null, null, null, null);
+		t.moveToFirst();
+		assertEquals("Rent", text(form, R.id.category_name));
+		assertEquals(2, t.getLong(t.getColumnIndex(Template.CATERGORY_ID)));
 	}
 
 	@Test
