@@ -369,9 +369,11 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
             	is_update=true;
             	// Show Record if present
             	reminderId = cursor.getLong(cursor.getColumnIndex("_id"));
-            	accountId = cursor.getLong(cursor.getColumnIndex(Reminder.ACCOUNT_ID));
+            	// The stored account is taken only while it exists; else the default account that
+            	// the screen shows stays the one saved.
+            	long storedAccountId = cursor.getLong(cursor.getColumnIndex(Reminder.ACCOUNT_ID));
             	// Accounts : Start
-				selection="_id="+accountId;
+				selection="_id="+storedAccountId;
 				Cursor accountCursor = managedQuery(Account.CONTENT_URI, 
 						AccountsList.PROJECTION,
 						selection, 
@@ -381,6 +383,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 					accountCursor.moveToFirst();
 				
 					accountName.setText(accountCursor.getString( accountCursor.getColumnIndex(Account.ACCOUNT_NAME)));
+					accountId = storedAccountId;
 				}
 
             	

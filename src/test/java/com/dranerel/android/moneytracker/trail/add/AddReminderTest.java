@@ -138,6 +138,9 @@ public class AddReminderTest {
 		assertEquals(Utils.PAYMENT_MODE_DEBIT_CARD, c.getInt(c.getColumnIndex(Reminder.PAYMENT_MODE)));
 		assertEquals(3, c.getInt(c.getColumnIndex(Reminder.REMIND_BEFORE)));
 		assertEquals(Utils.REMINDER_ADD_TO_PAYMENT_EXPENDITURE, c.getInt(c.getColumnIndex(Reminder.IS_ADD_TO_PAYMENT)));
+		// These reminders name no existing account, so the account the screen shows is the one saved.
+		assertEquals("Cash", text(add, R.id.account_name));
+		assertEquals(1, c.getLong(c.getColumnIndex(Reminder.ACCOUNT_ID)));
 		assertEquals(2, reminders().getCount());
 		assertTrue(add.isFinishing());
 
