@@ -140,17 +140,13 @@ public class ScheduledActivity extends Activity {
 					} else {
 						paymonth++;
 					}
-					// Keeps the day of month, or the month's last day when it is shorter (day 0 of
-					// the month after), and resets the time to 00:00.
-					nextPaymentDate = new DateSerializer(payyear, paymonth, Math.min(paymentDateSer.getDay(),
-							new DateSerializer(payyear, paymonth + 1, 0, 0, 0).getDay()), 0, 0).getSerializedDate();
+					// Keeps the day of month and resets the time to 00:00.
+					nextPaymentDate = sameDayIn(payyear, paymonth, paymentDateSer.getDay());
 					reminderDate = Utils.calculateNextReminderDate(remindType, nextPaymentDate);
 				} else if (remindType == 4) {
 					// Yearly: same month and day, one year later; 29 February falls on the 28th.
 					int payyear = paymentDateSer.getYear() + 1;
-					nextPaymentDate = new DateSerializer(payyear, paymentDateSer.getMonth(),
-							Math.min(paymentDateSer.getDay(), new DateSerializer(payyear, paymentDateSer.getMonth() + 1,
-									0, 0, 0).getDay()), 0, 0).getSerializedDate();
+					nextPaymentDate = sameDayIn(payyear, paymentDateSer.getMonth(), paymentDateSer.getDay());
 					reminderDate = Utils.calculateNextReminderDate(remindType, nextPaymentDate);
 				}
 
@@ -264,6 +260,13 @@ public class ScheduledActivity extends Activity {
 		} else {
 			finish();
 		}
+	}
+
+	/** The day of the month at 00:00, or the month's last day when the month is shorter. */
+	private static long sameDayIn(int year, int month, int day) {
+		// Day 0 of the month after is this month's last day.
+		int lastDay = new DateSerializer(year, month + 1, 0, 0, 0).getDay();
+		return new DateSerializer(year, month, Math.min(day, lastDay), 0, 0).getSerializedDate();
 	}
 
 	@Override
