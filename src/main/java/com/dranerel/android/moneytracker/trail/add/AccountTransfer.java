@@ -442,16 +442,16 @@ public class AccountTransfer extends Activity implements OnItemClickListener {
 		intent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		if(amount.getText().toString().length() > 0)
 			intent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
-		startActivityForResult(intent, 1888);
+		startActivityForResult(intent, Utils.CALC_REQUEST);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	    
 
 	  // result of the calculator screen
-	  if (requestCode == 1888 && resultCode == 1889) {
+	  if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
 	   Bundle extras = data.getExtras(); 
-	   String calValue = (String) extras.get("value");
+	   String calValue = (String) extras.get(Utils.CALC_VALUE);
 	   amount.setText(calValue.replace(".", decimalSeparator));
 	  }
 	}

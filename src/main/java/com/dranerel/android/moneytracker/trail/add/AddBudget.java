@@ -624,14 +624,14 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	 */
 	private void showCalculator(){
 		Intent intent = new Intent(context, Calculator.class);
-		// Request code 1888 and result code 1889 must match what Calculator uses. Only that pair
+		// Calculator answers Utils.CALC_REQUEST with Utils.CALC_RESPONSE. Only that pair
 		// is accepted in onActivityResult.
 		intent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		if(amount.getText().toString().length()>0){
 			// Calculator receives the amount with '.' as separator and returns it the same way.
 			intent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
 		}
-		startActivityForResult(intent, 1888);
+		startActivityForResult(intent, Utils.CALC_REQUEST);
 	}
 	
 	/**
@@ -639,8 +639,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-           if (requestCode == 1888 && resultCode == 1889) {
-			String value = (String) data.getExtras().get("value");
+           if (requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE) {
+			String value = (String) data.getExtras().get(Utils.CALC_VALUE);
 			// The calculator result uses '.', so it is switched to the locale separator before
 			// display.
 			value = value.replace(".", decimalSeparator);

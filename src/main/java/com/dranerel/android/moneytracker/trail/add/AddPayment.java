@@ -824,22 +824,22 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
     		// passed as "12.5".
     		calcIntent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(decimalSeparator, "."));
     	}
-    	// Request code 1888 must match the check in onActivityResult.
-    	this.startActivityForResult(calcIntent, 1888);
+    	// The request code must match the check in onActivityResult.
+    	this.startActivityForResult(calcIntent, Utils.CALC_REQUEST);
     	
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only result code 1889 from the calculator carries a value. Any other result leaves the
+        // Only Utils.CALC_RESPONSE from the calculator carries a value. Any other result leaves the
         // amount untouched.
-        if (requestCode == 1888) {
+        if (requestCode == Utils.CALC_REQUEST) {
         	
-            if(resultCode == 1889){
+            if(resultCode == Utils.CALC_RESPONSE){
                 Bundle extras = intent.getExtras();
-                // The calculator returns "value" with "." as the separator. It is converted for
+                // The calculator returns CALC_VALUE with "." as the separator. It is converted for
                 // display the same way as stored amounts.
-                String val = (String) extras.get("value");
+                String val = (String) extras.get(Utils.CALC_VALUE);
                 val = val.replace(".", decimalSeparator);
                 
                 // set the amount

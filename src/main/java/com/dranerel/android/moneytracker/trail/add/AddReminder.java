@@ -739,15 +739,15 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		if(amount.getText().toString().length()>0){
 			intent.putExtra(Payment.AMOUNT, amount.getText().toString().replace(seperator, "."));
 		}
-        startActivityForResult(intent, 1888);
+        startActivityForResult(intent, Utils.CALC_REQUEST);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 	    // see if it returned here from the calculator
-	    if(requestCode == 1888 && resultCode == 1889){
+	    if(requestCode == Utils.CALC_REQUEST && resultCode == Utils.CALC_RESPONSE){
 	        Bundle extras = data.getExtras();
-	        String amountStr = (String) extras.get("value");
+	        String amountStr = (String) extras.get(Utils.CALC_VALUE);
 	    	amount.setText(amountStr.replace(".", seperator));
 	    }  
 	}

@@ -599,21 +599,21 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
     
     private void showCalculator(){
 		Intent intent = new Intent(context, Calculator.class);	
-		// Request code 1888 is matched in onActivityResult. Any existing amount is sent with "."
+		// The request code is matched in onActivityResult. Any existing amount is sent with "."
 		// as the separator.
 		intent.putExtra(Utils.CALC_FROM_PAYMENT, 1);
 		if(amount.getText().toString().length()>0)
 			intent.putExtra(Payment.AMOUNT,amount.getText().toString().replace(decimalSeparator, "."));
-		startActivityForResult(intent,1888);
+		startActivityForResult(intent,Utils.CALC_REQUEST);
     }   	
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode, Intent intent){
-    	if (requestCode == 1888){
-    		// Only result code 1889 carries a "value" extra. Its "." is swapped for the locale
+    	if (requestCode == Utils.CALC_REQUEST){
+    		// Only Utils.CALC_RESPONSE carries a CALC_VALUE extra. Its "." is swapped for the locale
     		// separator.
-    		if(resultCode == 1889){
+    		if(resultCode == Utils.CALC_RESPONSE){
     			Bundle extras = intent.getExtras(); 
-    			String amt = (String) extras.get("value");    			
+    			String amt = (String) extras.get(Utils.CALC_VALUE);    			
     			amount.setText(amt.replace(".", decimalSeparator));
     		}
     	}
