@@ -435,28 +435,28 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 				// Stored remind types 1 to 4 map to spinner positions 0 to 3, in the order the
 				// list was built. saveReminder writes the same codes.
 				int rt=cursor.getInt(cursor.getColumnIndex(Reminder.REMIND_TYPE));
-				if(rt==1){
+				if(rt==Utils.REMINDER_TYPE_ONCE){
 					remindType.setSelection(0);
-				}else if(rt==2){
+				}else if(rt==Utils.REMINDER_TYPE_WEEKLY){
 					remindType.setSelection(1);
-				}else if(rt==3){
+				}else if(rt==Utils.REMINDER_TYPE_MONTHLY){
 					remindType.setSelection(2);
-				}else if(rt==4){
+				}else if(rt==Utils.REMINDER_TYPE_YEARLY){
 					remindType.setSelection(3);
 				}
 
 				// Stored remind-before codes 1 to 5 map to positions 0 to 4. An unknown code keeps
 				// the default position 1.
 				modeNum=cursor.getInt(cursor.getColumnIndex(Reminder.REMIND_BEFORE));
-				if(modeNum==1){
+				if(modeNum==Utils.REMINDER_BEFORE_NO_REMINDER){
 					remindBefore.setSelection(0);
-				}else if(modeNum==2){
+				}else if(modeNum==Utils.REMINDER_BEFORE_SAME_DAY){
 					remindBefore.setSelection(1);
-				}else if(modeNum==3){
+				}else if(modeNum==Utils.REMINDER_BEFORE_ONE_DAY){
 					remindBefore.setSelection(2);
-				}else if(modeNum==4){
+				}else if(modeNum==Utils.REMINDER_BEFORE_TWO_DAYS){
 					remindBefore.setSelection(3);
-				}else if(modeNum==5){
+				}else if(modeNum==Utils.REMINDER_BEFORE_WEEK){
 					remindBefore.setSelection(4);
 				}
 								
@@ -1153,19 +1153,19 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		String selectRT =remindType.getSelectedItem().toString();
 		// Remind-type codes 1 to 4 follow the list order. Anything unmatched is stored as 1.
 		if(selectRT.equals(resources.getString(R.string.remind_type_once))){
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}
 		else if(selectRT.equals(resources.getString(R.string.remind_type_weekly))){
-			values.put(Reminder.REMIND_TYPE, 2);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_WEEKLY);
 			
 		}else if(selectRT.equals(resources.getString(R.string.remind_type_monthly))){
-			values.put(Reminder.REMIND_TYPE, 3);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_MONTHLY);
 			
 		}else if(selectRT.equals(resources.getString(R.string.remind_type_yearly))){
-			values.put(Reminder.REMIND_TYPE, 4);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_YEARLY);
 			
 		}else{
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}		
 		
 		
@@ -1181,22 +1181,22 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		String selectRB =remindBefore.getSelectedItem().toString();
 		// Remind-before codes 1 to 5 follow the list order. Anything unmatched is stored as 1.
 		if(selectRB.equals(resources.getString(R.string.remind_before_no_reminder))){
-			values.put(Reminder.REMIND_BEFORE, 1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 		else if(selectRB.equals(resources.getString(R.string.remind_before_same_day))){
-			values.put(Reminder.REMIND_BEFORE, 2);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 			
 		}else if(selectRB.equals(resources.getString(R.string.remind_before_one_day))){
-			values.put(Reminder.REMIND_BEFORE, 3);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 			
 		}else if(selectRB.equals(resources.getString(R.string.remind_before_two_days))){
-			values.put(Reminder.REMIND_BEFORE, 4);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 			
 		}else if(selectRB.equals(resources.getString(R.string.remind_before_week))){
-			values.put(Reminder.REMIND_BEFORE, 5);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 			
 		}else{
-			values.put(Reminder.REMIND_BEFORE, 1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}		
 		
 
@@ -1338,19 +1338,19 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		
 		String selectRT =remindType.getSelectedItem().toString();
 		if(selectRT.equals(resources.getString(R.string.remind_type_once))){
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}
 		else if(selectRT.equals(resources.getString(R.string.remind_type_weekly))){
-			values.put(Reminder.REMIND_TYPE, 2);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_WEEKLY);
 			
 		}else if(selectRT.equals(resources.getString(R.string.remind_type_monthly))){
-			values.put(Reminder.REMIND_TYPE, 3);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_MONTHLY);
 			
 		}else if(selectRT.equals(resources.getString(R.string.remind_type_yearly))){
-			values.put(Reminder.REMIND_TYPE, 4);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_YEARLY);
 			
 		}else{
-			values.put(Reminder.REMIND_TYPE, 1);
+			values.put(Reminder.REMIND_TYPE, Utils.REMINDER_TYPE_ONCE);
 		}		
 		
 		
@@ -1363,22 +1363,22 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		
 		String selectRB =remindBefore.getSelectedItem().toString();
 		if(selectRB.equals(resources.getString(R.string.remind_before_no_reminder))){
-			values.put(Reminder.REMIND_BEFORE, 1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}
 		else if(selectRB.equals(resources.getString(R.string.remind_before_same_day))){
-			values.put(Reminder.REMIND_BEFORE, 2);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_SAME_DAY);
 			
 		}else if(selectRB.equals(resources.getString(R.string.remind_before_one_day))){
-			values.put(Reminder.REMIND_BEFORE, 3);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_ONE_DAY);
 			
 		}else if(selectRB.equals(resources.getString(R.string.remind_before_two_days))){
-			values.put(Reminder.REMIND_BEFORE, 4);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_TWO_DAYS);
 			
 		}else if(selectRB.equals(resources.getString(R.string.remind_before_week))){
-			values.put(Reminder.REMIND_BEFORE, 5);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_WEEK);
 			
 		}else{
-			values.put(Reminder.REMIND_BEFORE, 1);
+			values.put(Reminder.REMIND_BEFORE, Utils.REMINDER_BEFORE_NO_REMINDER);
 		}		
 		
 

@@ -44,7 +44,7 @@ public class ScheduledActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Stops the dialog from closing on an outside tap. Older APIs instead clear the
 		// outside-touch flag.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		} else {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
@@ -108,7 +108,7 @@ public class ScheduledActivity extends Activity {
 				DateSerializer paymentDateSer = new DateSerializer(paymentDate);
 
 				// Reminder message
-				if (remindBefore != 1) {
+				if (remindBefore != Utils.REMINDER_BEFORE_NO_REMINDER) {
 					// DateSerializer months run 0 to 11, as the December wrap below shows, so the
 					// formatter gets them as 1 to 12.
 					String paydate = Preferences.getFormattedDate(context, paymentDateSer.getYear(),
@@ -123,19 +123,19 @@ public class ScheduledActivity extends Activity {
 
 				// Next payment date and reminder date based on type of reminder(repeat)
 				long nextPaymentDate = paymentDate;
-				if (remindType == 1) {
+				if (remindType == Utils.REMINDER_TYPE_ONCE) {
 					// Do nothing
-				} else if (remindType == 2) {
+				} else if (remindType == Utils.REMINDER_TYPE_WEEKLY) {
 					// Seven calendar days on, at 00:00, so a clock change does not land it on the day before.
 					nextPaymentDate = new DateSerializer(paymentDateSer.getYear(), paymentDateSer.getMonth(),
 							paymentDateSer.getDay() + 7, 0, 0).getSerializedDate();
 					reminderDate = Utils.calculateNextReminderDate(remindType, nextPaymentDate);
-				} else if (remindType == 3) {
+				} else if (remindType == Utils.REMINDER_TYPE_MONTHLY) {
 					int paymonth = paymentDateSer.getMonth();
 					int payyear = paymentDateSer.getYear();
 					// December (11) rolls over to January (0) of the next year.
-					if (paymonth == 11) {
-						paymonth = 0;
+					if (paymonth == Calendar.DECEMBER) {
+						paymonth = Calendar.JANUARY;
 						payyear++;
 					} else {
 						paymonth++;
@@ -143,7 +143,7 @@ public class ScheduledActivity extends Activity {
 					// Keeps the day of month and resets the time to 00:00.
 					nextPaymentDate = sameDayIn(payyear, paymonth, paymentDateSer.getDay());
 					reminderDate = Utils.calculateNextReminderDate(remindType, nextPaymentDate);
-				} else if (remindType == 4) {
+				} else if (remindType == Utils.REMINDER_TYPE_YEARLY) {
 					// Yearly: same month and day, one year later; 29 February falls on the 28th.
 					int payyear = paymentDateSer.getYear() + 1;
 					nextPaymentDate = sameDayIn(payyear, paymentDateSer.getMonth(), paymentDateSer.getDay());
@@ -213,7 +213,7 @@ public class ScheduledActivity extends Activity {
 				}
 
 				// Update reminder for dates change
-				if (remindType != 1) {
+				if (remindType != Utils.REMINDER_TYPE_ONCE) {
 					ContentValues payUpdate = new ContentValues();
 					payUpdate.put(Reminder.PAYMENT_DATE, nextPaymentDate);
 					payUpdate.put(Reminder.REMINDER_DATE, reminderDate);
