@@ -64,8 +64,6 @@ public class ScheduledActivity extends Activity {
 			intent.setData(Reminder.CONTENT_URI);
 		}
 		DateSerializer curDate = new DateSerializer();
-		Calendar cal = Calendar.getInstance();
-		cal.set(curDate.getYear(), curDate.getMonth(), curDate.getDay());
 		// Today from 00:00 to 23:59 in serialized form sets the window for the query.
 		DateSerializer startOfDay = new DateSerializer(curDate.getYear(), curDate.getMonth(), curDate.getDay(), 0, 0);
 		DateSerializer endOfDay = new DateSerializer(curDate.getYear(), curDate.getMonth(), curDate.getDay(), 23, 59);
@@ -174,24 +172,24 @@ public class ScheduledActivity extends Activity {
 					String normalize = contactName.replaceAll("'", "''");
 					String contactWhere = Contact.CONTACT_NAME + " = '" + normalize + "' COLLATE NOCASE";
 
-					Cursor concur = managedQuery(Contact.CONTENT_URI,
+					Cursor contactCursor = managedQuery(Contact.CONTENT_URI,
 							ContactsList.PROJECTION, contactWhere, null, Contact.DEFAULT_SORT_ORDER);
 					// If contact exists for same name, use that
-					if (concur.getCount() > 0) {
-						concur.moveToFirst();
-						contactId = concur.getLong(concur.getColumnIndex(BaseColumns._ID));
-						contactName = concur.getString(concur.getColumnIndex(Contact.CONTACT_NAME));
+					if (contactCursor.getCount() > 0) {
+						contactCursor.moveToFirst();
+						contactId = contactCursor.getLong(contactCursor.getColumnIndex(BaseColumns._ID));
+						contactName = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));
 					} else {
 						// create a new contact here
-						ContentValues cnt = new ContentValues();
-						cnt.put(Contact.CONTACT_NAME, contactName);
-						getContentResolver().insert(Contact.CONTENT_URI, cnt);
+						ContentValues contactValues = new ContentValues();
+						contactValues.put(Contact.CONTACT_NAME, contactName);
+						getContentResolver().insert(Contact.CONTENT_URI, contactValues);
 
 						// copy back the contact id created
-						concur = managedQuery(Contact.CONTENT_URI,
+						contactCursor = managedQuery(Contact.CONTENT_URI,
 								ContactsList.PROJECTION, contactWhere, null, Contact.DEFAULT_SORT_ORDER);
-						concur.moveToFirst();
-						contactId = concur.getLong(concur.getColumnIndex(BaseColumns._ID));
+						contactCursor.moveToFirst();
+						contactId = contactCursor.getLong(contactCursor.getColumnIndex(BaseColumns._ID));
 					}
 
 					payVal.put(Payment.CONTACT_ID, contactId);
@@ -214,12 +212,12 @@ public class ScheduledActivity extends Activity {
 
 				// Update reminder for dates change
 				if (remindType != Utils.REMINDER_TYPE_ONCE) {
-					ContentValues payUpdate = new ContentValues();
-					payUpdate.put(Reminder.PAYMENT_DATE, nextPaymentDate);
-					payUpdate.put(Reminder.REMINDER_DATE, reminderDate);
+					ContentValues reminderUpdate = new ContentValues();
+					reminderUpdate.put(Reminder.PAYMENT_DATE, nextPaymentDate);
+					reminderUpdate.put(Reminder.REMINDER_DATE, reminderDate);
 					// Row URI from the intent data, which defaults to Reminder.CONTENT_URI.
-					Uri payUri = ContentUris.withAppendedId(getIntent().getData(), reminderId);
-					getContentResolver().update(payUri, payUpdate, null, null);
+					Uri reminderUri = ContentUris.withAppendedId(getIntent().getData(), reminderId);
+					getContentResolver().update(reminderUri, reminderUpdate, null, null);
 				}
 
 				remindersCur.moveToNext();
