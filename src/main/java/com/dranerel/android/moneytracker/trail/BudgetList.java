@@ -50,7 +50,7 @@ public class BudgetList extends ListActivity {
 	/**
 	 * Duration codes: 1 daily, 2 weekly, 3 monthly, 4 yearly. A missing extra keeps 3.
 	 */
-	int budgetDuration = 3; // Default to Monthly
+	int budgetDuration = Utils.BUDGET_DURATION_MONTHLY;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class BudgetList extends ListActivity {
 				// monthly.
 				budgetDuration = Integer.parseInt(intent.getStringExtra(Budget.DURATION));
 			} catch (Exception e) {
-				budgetDuration = 3;
+				budgetDuration = Utils.BUDGET_DURATION_MONTHLY;
 			}
 		}
 
@@ -119,18 +119,18 @@ public class BudgetList extends ListActivity {
 		// Day and week steps go by calendar days so DateSerializer rolls month and year boundaries
 		// and a clock change moves no step. For example, 1 March minus one day gives the last
 		// day of February.
-		if (budgetDuration == 1) {
+		if (budgetDuration == Utils.BUDGET_DURATION_DAILY) {
 			DateSerializer dateSerializer = new DateSerializer(year, month, date - 1, 0, 0);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
-		} else if (budgetDuration == 2) {
+		} else if (budgetDuration == Utils.BUDGET_DURATION_WEEKLY) {
 			DateSerializer dateSerializer = new DateSerializer(year, month, date - 7, 0, 0);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
 			Log.i(getClass().getName(), "Inside Weekly prev " + date + " - " + (month + 1) + " - " + year);
-		} else if (budgetDuration == 3) {
+		} else if (budgetDuration == Utils.BUDGET_DURATION_MONTHLY) {
 			// Monthly always lands on day 1, and January wraps to December of the previous year.
 			date = 1;
 			if (month == 0) {
@@ -139,7 +139,7 @@ public class BudgetList extends ListActivity {
 			} else {
 				month--;
 			}
-		} else if (budgetDuration == 4) {
+		} else if (budgetDuration == Utils.BUDGET_DURATION_YEARLY) {
 			// Yearly changes the year by one and resets day and month to fixed values.
 			date = 1;
 			month = 1;
@@ -150,19 +150,19 @@ public class BudgetList extends ListActivity {
 	}
 
 	protected void nextDate() {
-		if (budgetDuration == 1) {
+		if (budgetDuration == Utils.BUDGET_DURATION_DAILY) {
 
 			DateSerializer dateSerializer = new DateSerializer(year, month, date + 1, 0, 0);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
-		} else if (budgetDuration == 2) {
+		} else if (budgetDuration == Utils.BUDGET_DURATION_WEEKLY) {
 			DateSerializer dateSerializer = new DateSerializer(year, month, date + 7, 0, 0);
 			year = dateSerializer.getYear();
 			month = dateSerializer.getMonth();
 			date = dateSerializer.getDay();
 			Log.i(getClass().getName(), "Inside Weekly next " + date + " - " + (month + 1) + " - " + year);
-		} else if (budgetDuration == 3) {
+		} else if (budgetDuration == Utils.BUDGET_DURATION_MONTHLY) {
 			date = 1;
 			// December wraps to January of the next year.
 			if (month == 11) {
@@ -171,7 +171,7 @@ public class BudgetList extends ListActivity {
 			} else {
 				month++;
 			}
-		} else if (budgetDuration == 4) {
+		} else if (budgetDuration == Utils.BUDGET_DURATION_YEARLY) {
 			date = 1;
 			month = 1;
 			year++;
@@ -213,8 +213,7 @@ public class BudgetList extends ListActivity {
 		// keeps "Budget" as the title.
 		int type = cursor.getInt(cursor.getColumnIndex(Budget.TYPE));
 
-		// Type 1 = account, 2 = category, 3 = contact
-		if (type == 1) {
+		if (type == Utils.BUDGET_TYPE_ACCOUNT) {
 			// The id is a long turned into text, so only digits reach the where clause.
 			String where = "_id = " + cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 			catCursor = managedQuery(Account.CONTENT_URI, AccountsList.PROJECTION, where, null,
@@ -223,7 +222,7 @@ public class BudgetList extends ListActivity {
 			if (catCursor.getCount() > 0) {
 				title = catCursor.getString(catCursor.getColumnIndex(Account.ACCOUNT_NAME));
 			}
-		} else if (type == 2) {
+		} else if (type == Utils.BUDGET_TYPE_CATEGORY) {
 			String where = "_id = " + cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 			catCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, where, null,
 					Category.DEFAULT_SORT_ORDER);
@@ -231,7 +230,7 @@ public class BudgetList extends ListActivity {
 			if (catCursor.getCount() > 0) {
 				title = catCursor.getString(catCursor.getColumnIndex(Category.CATERGORY_NAME));
 			}
-		} else if (type == 3) {
+		} else if (type == Utils.BUDGET_TYPE_CONTACT) {
 			String where = "_id = " + cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 			catCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, where, null,
 					Contact.DEFAULT_SORT_ORDER);
@@ -297,10 +296,10 @@ public class BudgetList extends ListActivity {
 
 		// The where clause keeps only budgets of this tab's duration. Any other duration leaves it
 		// null, which lists every budget and leaves the label unchanged.
-		if (budgetDuration == 1) {
+		if (budgetDuration == Utils.BUDGET_DURATION_DAILY) {
 			dateTextView.setText(date + " - " + (month + 1) + " - " + year);
 			where = Budget.DURATION + " = 1";
-		} else if (budgetDuration == 2) {
+		} else if (budgetDuration == Utils.BUDGET_DURATION_WEEKLY) {
 			where = Budget.DURATION + " = 2";
 			// First day of this week
 			DateSerializer dateSerializer = new DateSerializer(Utils.getFirstDateOfWeek(year, month, date));
@@ -315,10 +314,10 @@ public class BudgetList extends ListActivity {
 			dateTextView.setText(date1 + " - " + (month1 + 1) + " - " + year1 + " to " + date2 + " - "
 					+ (month2 + 1) + " - " + year2);
 
-		} else if (budgetDuration == 3) {
+		} else if (budgetDuration == Utils.BUDGET_DURATION_MONTHLY) {
 			where = Budget.DURATION + " = 3";
 			dateTextView.setText(getResources().getString(Utils.getMonthName(month)) + " " + year);
-		} else if (budgetDuration == 4) {
+		} else if (budgetDuration == Utils.BUDGET_DURATION_YEARLY) {
 			where = Budget.DURATION + " = 4";
 			dateTextView.setText(year + "");
 		}

@@ -15,6 +15,7 @@ import com.dranerel.android.moneytracker.trail.CategoryList;
 import com.dranerel.android.moneytracker.trail.ContactsList;
 import com.dranerel.android.moneytracker.trail.Preferences;
 import com.dranerel.android.moneytracker.trail.R;
+import com.dranerel.android.moneytracker.trail.Utils;
 import com.dranerel.android.moneytracker.trail.db.Account;
 import com.dranerel.android.moneytracker.trail.db.Budget;
 import com.dranerel.android.moneytracker.trail.db.Category;
@@ -73,7 +74,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 		String budgetname 					= "Budget";
 		String budgetTypeText				= "";
 		// TYPE_ID points into a different table depending on TYPE.
-		if(type == 1) 					// TYPE 1 , is indicative of ACCOUNT BUDGET
+		if(type == Utils.BUDGET_TYPE_ACCOUNT)
 		{
 			long accountId = cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 			String whereClause = "_id = " + accountId;
@@ -91,7 +92,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 			
 			budgetTypeText 		= this.context.getResources().getString(R.string.account) + ""; 
 		}
-		else if(type == 2) 			// TYPE 2 , is indicative of CATEGORY BUDGET
+		else if(type == Utils.BUDGET_TYPE_CATEGORY)
 		{
 			long categoryId = cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 			
@@ -108,7 +109,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 		
 			budgetTypeText 		= this.context.getResources().getString(R.string.category) + ""; 
 		}
-		else if(type == 3) 				// TYPE 3 , is indicative of CONTACT BUDGET
+		else if(type == Utils.BUDGET_TYPE_CONTACT)
 		{
 			long contactId = cursor.getLong(cursor.getColumnIndex(Budget.TYPE_ID));
 			String whereClause = "_id = " + contactId;

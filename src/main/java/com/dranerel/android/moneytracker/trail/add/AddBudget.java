@@ -104,10 +104,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	long categoryId = 0L;
 	long budgetId = 0L;
 	
-	// 1 = account, 2 = category, 3 = contact
-	int budgetType = 1; 
-	// 1 = daily, 2 = weekly, 3 = monthly, 4 = yearly
-	int budgetDuration = 3;
+	int budgetType = Utils.BUDGET_TYPE_ACCOUNT; 
+	int budgetDuration = Utils.BUDGET_DURATION_MONTHLY;
 	
 	String decimalSeparator = "";
 	
@@ -277,7 +275,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	        	
 	        	// Type codes 1, 2 and 3 select spinner index 0, 1 and 2, and decide which id field
 	        	// receives TYPE_ID.
-	        	if(budgetType == 1){
+	        	if(budgetType == Utils.BUDGET_TYPE_ACCOUNT){
 	        		budgetTypeSpinner.setSelection(0);
 	        		typeNameTextview.setText(R.string.account_name);
 	        		typeListIcon.setImageResource(R.drawable.accounts_icon);
@@ -299,7 +297,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		        		allAccountsCursor.moveToNext();
 					}
 	        	}
-	        	else if(budgetType == 2){
+	        	else if(budgetType == Utils.BUDGET_TYPE_CATEGORY){
 	        		budgetTypeSpinner.setSelection(1);
 	        		typeNameTextview.setText(R.string.category);
 	        		typeListIcon.setImageResource(R.drawable.category_icon);
@@ -324,7 +322,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		        		allCategoriesCursor.moveToNext();
 					}
 	        	}
-	        	else if(budgetType == 3){
+	        	else if(budgetType == Utils.BUDGET_TYPE_CONTACT){
 	        		budgetTypeSpinner.setSelection(2);
 	        		typeNameTextview.setText(R.string.contact);
 	        		typeListIcon.setImageResource(R.drawable.contact_icon);
@@ -347,16 +345,16 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	        	
 	        	// Stored codes 1 to 4 map to spinner index code-1. Any other value leaves the
 	        	// monthly default selected.
-	        	if(budgetDuration == 1){
+	        	if(budgetDuration == Utils.BUDGET_DURATION_DAILY){
 	        		budgetDurationSpinner.setSelection(0);
 	        	}
-	        	else if(budgetDuration == 2){
+	        	else if(budgetDuration == Utils.BUDGET_DURATION_WEEKLY){
 	        		budgetDurationSpinner.setSelection(1);
 	        	}
-	        	else if(budgetDuration == 3){
+	        	else if(budgetDuration == Utils.BUDGET_DURATION_MONTHLY){
 	        		budgetDurationSpinner.setSelection(2);
 	        	}
-	        	else if(budgetDuration == 4){
+	        	else if(budgetDuration == Utils.BUDGET_DURATION_YEARLY){
 	        		budgetDurationSpinner.setSelection(3);
 	        	}
 	        	
@@ -375,7 +373,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		        
 		        // Only 1 checks the box, and any other stored value leaves it unchecked.
 		        int isNotify = budgetCur.getInt(budgetCur.getColumnIndex(Budget.NOTIFY));
-				if(isNotify==1){
+				if(isNotify==Utils.BUDGET_NOTIFY_TRUE){
 					notify.setChecked(true);
 				}else{
 					notify.setChecked(false);
@@ -383,7 +381,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	        	
 		    }
         }else{
-        	budgetType = 1;
+        	budgetType = Utils.BUDGET_TYPE_ACCOUNT;
         	budgetTypeSpinner.setSelection(0);
     		typeNameTextview.setText(R.string.account_name);
     		typeListIcon.setImageResource(R.drawable.accounts_icon);
@@ -400,12 +398,12 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 					// Branches are chosen by the displayed text, so the labels must stay equal to
 					// the strings added to budgetTypeSpinnerArray.
 					if(select_budget_type.equals(resources.getString(R.string.account))){
-						budgetType = 1;
+						budgetType = Utils.BUDGET_TYPE_ACCOUNT;
 		        		typeNameTextview.setText(R.string.account_name);
 		        		typeListIcon.setImageResource(R.drawable.accounts_icon);
 		        		typeName.setText("");
 					}else if(select_budget_type.equals(resources.getString(R.string.category))){
-						budgetType = 2;
+						budgetType = Utils.BUDGET_TYPE_CATEGORY;
 		        		typeNameTextview.setText(R.string.category);
 		        		typeListIcon.setImageResource(R.drawable.category_icon);
 		        		typeName.setText("");
@@ -414,7 +412,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		        		contactId =0;
 		        		
 					}else if(select_budget_type.equals(resources.getString(R.string.contact))){
-						budgetType = 3;
+						budgetType = Utils.BUDGET_TYPE_CONTACT;
 		        		typeNameTextview.setText(R.string.contact);
 		        		typeListIcon.setImageResource(R.drawable.contact_icon);
 		        		typeName.setText("");
@@ -426,7 +424,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 						// Any unrecognized selection resets the spinner to account and clears all
 						// target ids.
 						budgetTypeSpinner.setSelection(0);
-						budgetType = 1;
+						budgetType = Utils.BUDGET_TYPE_ACCOUNT;
 		        		typeNameTextview.setText(R.string.account_name);
 		        		typeName.setText("");
 		        		accountId = 0;
@@ -451,16 +449,16 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         if(intent.hasExtra(Budget.DURATION)){
         	try {
         		int duration = Integer.parseInt(intent.getStringExtra(Budget.DURATION));
-        		if(duration == 1){
+        		if(duration == Utils.BUDGET_DURATION_DAILY){
 	        		budgetDurationSpinner.setSelection(0);
 	        	}
-	        	else if(duration == 2){
+	        	else if(duration == Utils.BUDGET_DURATION_WEEKLY){
 	        		budgetDurationSpinner.setSelection(1);
 	        	}
-	        	else if(duration == 3){
+	        	else if(duration == Utils.BUDGET_DURATION_MONTHLY){
 	        		budgetDurationSpinner.setSelection(2);
 	        	}
-	        	else if(duration == 4){
+	        	else if(duration == Utils.BUDGET_DURATION_YEARLY){
 	        		budgetDurationSpinner.setSelection(3);
 	        	}
         	} catch (Exception e) {
@@ -585,11 +583,11 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	    	intent = new Intent(getBaseContext(), AddPayment.class);
 	    	// AddPayment is pre-filled with the budget's target id as a string extra, keyed by the
 	    	// id type that matches budgetType.
-	    	if(budgetType == 1)
+	    	if(budgetType == Utils.BUDGET_TYPE_ACCOUNT)
 	    		intent.putExtra(Payment.ACCOUNT_ID, ""+accountId);    	
-	    	else if(budgetType == 2)
+	    	else if(budgetType == Utils.BUDGET_TYPE_CATEGORY)
 	    		intent.putExtra(Payment.CATERGORY_ID, ""+categoryId);
-	    	else if(budgetType == 3)
+	    	else if(budgetType == Utils.BUDGET_TYPE_CONTACT)
 	    		intent.putExtra(Payment.CONTACT_ID, ""+contactId);    	
 	    	intent.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.DEBIT);
 	    	startActivity(intent);
@@ -597,11 +595,11 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	        
 	    case R.id.menu_addrevenue:
 	    	intent = new Intent(getBaseContext(), AddPayment.class);
-	    	if(budgetType == 1)
+	    	if(budgetType == Utils.BUDGET_TYPE_ACCOUNT)
 	    		intent.putExtra(Payment.ACCOUNT_ID, ""+accountId);    	
-	    	else if(budgetType == 2)
+	    	else if(budgetType == Utils.BUDGET_TYPE_CATEGORY)
 	    		intent.putExtra(Payment.CATERGORY_ID, ""+categoryId);
-	    	else if(budgetType == 3)
+	    	else if(budgetType == Utils.BUDGET_TYPE_CONTACT)
 	    		intent.putExtra(Payment.CONTACT_ID, ""+contactId);    	
 	    	intent.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.CREDIT);
 	    	startActivity(intent);
@@ -653,15 +651,15 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	 */
 	protected void showList() {
 		// Any budgetType outside 1 to 3 is reset to account before the list opens.
-		if(budgetType == 1)
+		if(budgetType == Utils.BUDGET_TYPE_ACCOUNT)
     		showAccountsList();    	
-    	else if(budgetType == 2)
+    	else if(budgetType == Utils.BUDGET_TYPE_CATEGORY)
     		showCategoriesList();
-    	else if(budgetType == 3)
+    	else if(budgetType == Utils.BUDGET_TYPE_CONTACT)
     		showContactsList();
     	else{
     		budgetTypeSpinner.setSelection(0);
-			budgetType = 1;
+			budgetType = Utils.BUDGET_TYPE_ACCOUNT;
 			typeNameTextview.setText(R.string.account_name);
     		showAccountsList();
     	}
@@ -870,15 +868,15 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		
 		// An id of 0 means no item has been picked for the current type. Only the id matching
 		// budgetType is checked, so leftover ids of other types do not matter.
-		if(budgetType == 1 && accountId==0){
+		if(budgetType == Utils.BUDGET_TYPE_ACCOUNT && accountId==0){
 			Toast.makeText(getBaseContext(), R.string.invalid_account, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if(budgetType == 2 && categoryId==0){
+		if(budgetType == Utils.BUDGET_TYPE_CATEGORY && categoryId==0){
 			Toast.makeText(getBaseContext(), R.string.invalid_category, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if(budgetType == 3 && contactId==0){	
+		if(budgetType == Utils.BUDGET_TYPE_CONTACT && contactId==0){	
 			Toast.makeText(getBaseContext(), R.string.invalid_contact, Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -886,11 +884,11 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		ContentValues values = new ContentValues();
 
         values.put(Budget.TYPE, budgetType+"");
-        if(budgetType == 1)
+        if(budgetType == Utils.BUDGET_TYPE_ACCOUNT)
     		values.put(Budget.TYPE_ID, accountId+"");    	
-    	else if(budgetType == 2)
+    	else if(budgetType == Utils.BUDGET_TYPE_CATEGORY)
     		values.put(Budget.TYPE_ID, categoryId+"");
-    	else if(budgetType == 3)
+    	else if(budgetType == Utils.BUDGET_TYPE_CONTACT)
     		values.put(Budget.TYPE_ID, contactId+"");   
     	
     	// The duration code is derived by comparing the spinner's localized text with the same
@@ -898,15 +896,15 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
     	// back to 3 (monthly).
     	String select_budget_duration = budgetDurationSpinner.getSelectedItem().toString();
 		if(select_budget_duration.equals(resources.getString(R.string.budget_duration_daily))){
-			values.put(Budget.DURATION, 1);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_DAILY);
 		}else if(select_budget_duration.equals(resources.getString(R.string.budget_duration_weekly))){
-			values.put(Budget.DURATION, 2);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_WEEKLY);
 		}else if(select_budget_duration.equals(resources.getString(R.string.budget_duration_monthly))){
-			values.put(Budget.DURATION, 3);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
 		}else if(select_budget_duration.equals(resources.getString(R.string.budget_duration_yearly))){
-			values.put(Budget.DURATION, 4);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_YEARLY);
 		}else{
-			values.put(Budget.DURATION, 3);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
 		}	
     	
     	
@@ -937,9 +935,9 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
         
         // The notify flag is stored as 1 or 0, matching how it is read back when loading.
         if(notify.isChecked())
-			values.put(Budget.NOTIFY, 1);
+			values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_TRUE);
 		else	 
-			values.put(Budget.NOTIFY, 0);
+			values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
 
         values.put(Payment.DESCRIPTION, budget_description.getText().toString());      
         values.put(Payment.CREATED_DATE, serializer.getSerializedDate());
@@ -957,15 +955,15 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	boolean updateBudget() {
 		// These are the same target-id checks as in saveBudget. A false return keeps the screen
 		// open, since the save button finishes only on true.
-		if(budgetType == 1 && accountId==0){
+		if(budgetType == Utils.BUDGET_TYPE_ACCOUNT && accountId==0){
 			Toast.makeText(getBaseContext(), R.string.invalid_account, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if(budgetType == 2 && categoryId==0){
+		if(budgetType == Utils.BUDGET_TYPE_CATEGORY && categoryId==0){
 			Toast.makeText(getBaseContext(), R.string.invalid_category, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if(budgetType == 3 && contactId==0){	
+		if(budgetType == Utils.BUDGET_TYPE_CONTACT && contactId==0){	
 			Toast.makeText(getBaseContext(), R.string.invalid_contact, Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -973,24 +971,24 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		ContentValues values = new ContentValues();
 
         values.put(Budget.TYPE, budgetType+"");
-        if(budgetType == 1)
+        if(budgetType == Utils.BUDGET_TYPE_ACCOUNT)
     		values.put(Budget.TYPE_ID, accountId+"");    	
-    	else if(budgetType == 2)
+    	else if(budgetType == Utils.BUDGET_TYPE_CATEGORY)
     		values.put(Budget.TYPE_ID, categoryId+"");
-    	else if(budgetType == 3)
+    	else if(budgetType == Utils.BUDGET_TYPE_CONTACT)
     		values.put(Budget.TYPE_ID, contactId+"");   
     	
     	String select_budget_duration = budgetDurationSpinner.getSelectedItem().toString();
 		if(select_budget_duration.equals(resources.getString(R.string.budget_duration_daily))){
-			values.put(Budget.DURATION, 1);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_DAILY);
 		}else if(select_budget_duration.equals(resources.getString(R.string.budget_duration_weekly))){
-			values.put(Budget.DURATION, 2);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_WEEKLY);
 		}else if(select_budget_duration.equals(resources.getString(R.string.budget_duration_monthly))){
-			values.put(Budget.DURATION, 3);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
 		}else if(select_budget_duration.equals(resources.getString(R.string.budget_duration_yearly))){
-			values.put(Budget.DURATION, 4);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_YEARLY);
 		}else{
-			values.put(Budget.DURATION, 3);
+			values.put(Budget.DURATION, Utils.BUDGET_DURATION_MONTHLY);
 		}	
     	
     	
@@ -1014,9 +1012,9 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		}
         
         if(notify.isChecked())
-			values.put(Budget.NOTIFY, 1);
+			values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_TRUE);
 		else	 
-			values.put(Budget.NOTIFY, 0);
+			values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
 
         values.put(Payment.DESCRIPTION, budget_description.getText().toString());       
         // An update also rewrites the created date with the current serialized date.
@@ -1124,22 +1122,22 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	    	startActivity(intent);
 	    }else if(id_val==R.string.add_revenue){
 	    	intent = new Intent(getBaseContext(), AddPayment.class);
-	    	if(budgetType == 1)
+	    	if(budgetType == Utils.BUDGET_TYPE_ACCOUNT)
 	    		intent.putExtra(Payment.ACCOUNT_ID, ""+accountId);    	
-	    	else if(budgetType == 2)
+	    	else if(budgetType == Utils.BUDGET_TYPE_CATEGORY)
 	    		intent.putExtra(Payment.CATERGORY_ID, ""+categoryId);
-	    	else if(budgetType == 3)
+	    	else if(budgetType == Utils.BUDGET_TYPE_CONTACT)
 	    		intent.putExtra(Payment.CONTACT_ID, ""+contactId);    	
 	    	intent.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.CREDIT);
 	    	startActivity(intent);
 	    }
 	    else if(id_val==R.string.add_expenditure){
 	    	intent = new Intent(getBaseContext(), AddPayment.class);
-	    	if(budgetType == 1)
+	    	if(budgetType == Utils.BUDGET_TYPE_ACCOUNT)
 	    		intent.putExtra(Payment.ACCOUNT_ID, ""+accountId);    	
-	    	else if(budgetType == 2)
+	    	else if(budgetType == Utils.BUDGET_TYPE_CATEGORY)
 	    		intent.putExtra(Payment.CATERGORY_ID, ""+categoryId);
-	    	else if(budgetType == 3)
+	    	else if(budgetType == Utils.BUDGET_TYPE_CONTACT)
 	    		intent.putExtra(Payment.CONTACT_ID, ""+contactId);    	
 	    	intent.putExtra(Utils.PAYMENT_TYPE_KEY, ""+Utils.DEBIT);
 	    	startActivity(intent);
