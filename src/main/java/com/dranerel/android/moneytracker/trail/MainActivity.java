@@ -296,11 +296,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 		// Clicks are routed by these ids, not by position, so menu order can change as long as
 		// each id stays unique and matches the listener.
-		ActionItem accountTransfer = new ActionItem(1, resources.getString(R.string.account_transfer));
-		ActionItem addRevenue = new ActionItem(4, resources.getString(R.string.add_revenue));
-		ActionItem addExpenditure = new ActionItem(5, resources.getString(R.string.add_expenditure));
-		ActionItem addContact = new ActionItem(2, resources.getString(R.string.add_contact));
-		ActionItem addCategory = new ActionItem(3, resources.getString(R.string.add_category));
+		ActionItem accountTransfer = new ActionItem(Utils.ID_ACCOUNT_TRANSFER, resources.getString(R.string.account_transfer));
+		ActionItem addRevenue = new ActionItem(Utils.ID_REVENUE, resources.getString(R.string.add_revenue));
+		ActionItem addExpenditure = new ActionItem(Utils.ID_EXPENDITURE, resources.getString(R.string.add_expenditure));
+		ActionItem addContact = new ActionItem(Utils.ID_CONTACT, resources.getString(R.string.add_contact));
+		ActionItem addCategory = new ActionItem(Utils.ID_CATEGORY, resources.getString(R.string.add_category));
 
 		//create quick action of menus
 		final QuickAction quickAction = new QuickAction(this, 1);
@@ -319,31 +319,31 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 				quickAction.getActionItem(pos);
 
 				//here we can filter which action item was clicked with pos or actionId parameter
-				if (actionId == 1) 
+				if (actionId == Utils.ID_ACCOUNT_TRANSFER) 
 				{
 
 					Intent i = new Intent(getBaseContext(), AccountTransfer.class);
 					startActivity(i);
 				}
-				else if(actionId == 4)
+				else if(actionId == Utils.ID_REVENUE)
 				{
 					Intent i = new Intent(getBaseContext(), AddPayment.class);
 					// The payment type travels as a string, so CREDIT is converted with +"".
 					i.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.CREDIT+"");
 					startActivity(i);
 				}
-				else if(actionId == 5)
+				else if(actionId == Utils.ID_EXPENDITURE)
 				{
 					Intent i = new Intent(getBaseContext(), AddPayment.class);
 					i.putExtra(Utils.PAYMENT_TYPE_KEY, Utils.DEBIT+"");
 					startActivity(i);
 				}
-				else if(actionId == 2)
+				else if(actionId == Utils.ID_CONTACT)
 				{
 					Intent i = new Intent(getBaseContext(), AddContact.class);
 					startActivity(i);
 				}
-				else if(actionId == 3)
+				else if(actionId == Utils.ID_CATEGORY)
 				{
 					Intent i = new Intent(getBaseContext(), AddCategory.class);
 					startActivity(i);

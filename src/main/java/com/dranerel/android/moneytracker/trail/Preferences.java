@@ -513,7 +513,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 				context.getResources().getString(R.string.preference_group_by), null);
 
 		if (selVal == null)
-			return 3;
+			return Utils.GROUPBY_DATE;
 
 		return Integer.valueOf(selVal);
 	}

@@ -556,7 +556,7 @@ public class Utils {
 
         // Every device from API 16 up takes this branch. The NotificationCompat branch below runs
         // only on older devices.
-        if (currentapiVersion >= 16) {
+        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 
             Log.i("Tag", "Greater or equal to 14 : " + currentapiVersion);
             Notification.Builder mBuilder;
@@ -592,7 +592,7 @@ public class Utils {
 
             Notification notif = mBuilder.build();
 
-            if (currentapiVersion >= 21) {
+            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 // These fields are set on the built Notification rather than through the builder.
                 // VISIBILITY_PRIVATE hides the message text on a secure lock screen.
                 notif.visibility = Notification.VISIBILITY_PRIVATE;
@@ -605,7 +605,7 @@ public class Utils {
             Log.i("Tag", "ShowNotification: TESTTTT");
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
-            if (currentapiVersion >= 14) {
+            if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender()
                         .setHintHideIcon(true)

@@ -67,9 +67,8 @@ public class AlarmScheduler extends Activity {
 				alarm.add(Calendar.HOUR, 24);
 			}
 
-			// Interval is 24*60*60*1000 = 86,400,000 ms, one day.
 			am.setRepeating(AlarmManager.RTC_WAKEUP, alarm.getTimeInMillis(),
-					24 * 60 * 60 * 1000, pendingIntent);
+					AlarmManager.INTERVAL_DAY, pendingIntent);
 
 		} else {
 			Intent intent = new Intent(appContext, AlarmReceiver.class);
