@@ -45,7 +45,7 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		this.context = context;
 		cursor = currentCursor;
 		orderType = pOrderType;
-		List<String> arrGruoups = new ArrayList<String>();
+		List<String> arrGroups = new ArrayList<String>();
 		resources = context.getResources();
 
 		// Category names are loaded once into an id-to-name map, so payment rows need no query
@@ -87,7 +87,7 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 					long categoryid = cursor
 							.getLong(cursor
 									.getColumnIndex(Payment.CATERGORY_ID));
-					String categoryNameVal = (String) arrCategoryNamesWithId
+					String categoryNameVal = arrCategoryNamesWithId
 							.get(categoryid);
 					if (categoryNameVal != null) {
 						categoryName = categoryNameVal;
@@ -152,26 +152,25 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 					}
 
 					// group key depends on the chosen ordering
-					String id = "";
+					String groupKey = "";
 
 					// Transfers always go under the account_transfer label, whatever orderType is.
-					// Otherwise orderType 1 groups by contact, 2 by category, 3 by date, 4 by
-					// payment mode, 5 by status, and any other value by date.
+					// Otherwise orderType picks the group, and any other value groups by date.
 					if (type == Utils.ACCOUNT_TRANSFER) {
-						id = context.getResources().getString(
+						groupKey = context.getResources().getString(
 								R.string.account_transfer);
-					} else if (orderType == 3) {
-						id = dateVal;
-					} else if (orderType == 1) {
-						id = partyName;
-					} else if (orderType == 2) {
-						id = categoryName;
-					} else if (orderType == 4) {
-						id = modeName;
-					} else if (orderType == 5) {
-						id = status;
+					} else if (orderType == Utils.GROUPBY_DATE) {
+						groupKey = dateVal;
+					} else if (orderType == Utils.GROUPBY_CONTACT) {
+						groupKey = partyName;
+					} else if (orderType == Utils.GROUPBY_CATEGORY) {
+						groupKey = categoryName;
+					} else if (orderType == Utils.GROUPBY_PAYMENT_MODE) {
+						groupKey = modeName;
+					} else if (orderType == Utils.GROUPBY_PAYMENT_STATUS) {
+						groupKey = status;
 					} else {
-						id = dateVal;
+						groupKey = dateVal;
 					}
 
 					if (type == Utils.ACCOUNT_TRANSFER) {
@@ -240,21 +239,21 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 					}
 
 					// Groups keep the order in which they are first met.
-					if (!arrGruoups.contains(id)) {
-						arrGruoups.add(id);
-						mapDetails.put(id, detailColVal);
+					if (!arrGroups.contains(groupKey)) {
+						arrGroups.add(groupKey);
+						mapDetails.put(groupKey, detailColVal);
 
 					} else {
-						String currentVal = (String) mapDetails.get(id);
+						String currentVal = mapDetails.get(groupKey);
 						currentVal = currentVal + "\r\n" + detailColVal;
-						mapDetails.put(id, currentVal);
+						mapDetails.put(groupKey, currentVal);
 					}
 
 				} while (cursor.moveToNext());
 			}
 		}
-		arrGroupelements = new String[arrGruoups.size()];
-		arrGroupelements = arrGruoups.toArray(arrGroupelements);
+		arrGroupelements = new String[arrGroups.size()];
+		arrGroupelements = arrGroups.toArray(arrGroupelements);
 
 		// Every group gets exactly its own rows, wherever they came in the cursor.
 		arrChildelements = new String[arrGroupelements.length][];
@@ -327,8 +326,8 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		tvdate.setVisibility(View.GONE);
 		tvcat.setVisibility(View.GONE);
 
-		View top_line = (View) view.findViewById(R.id.top_line);
-		View bottom_line = (View) view.findViewById(R.id.bottom_line);
+		View top_line = view.findViewById(R.id.top_line);
+		View bottom_line = view.findViewById(R.id.bottom_line);
 
 		String val = arrChildelements[groupPosition][childPosition];
 		if (val != null && val.length() != 0) {
