@@ -146,10 +146,9 @@ public class AccountTransfer extends Activity implements OnItemClickListener {
 		
 		Intent intent = getIntent();
     	// Inits the data if there isn't in the intent
-        final Intent initialIntent = getIntent();
         // A default URI is needed because the payment query, the delete actions and the
         // alternative-menu intent all build on getIntent().getData().
-        if (initialIntent.getData() == null) {
+        if (intent.getData() == null) {
         	intent.setData(Payment.CONTENT_URI);
         }
             

@@ -177,10 +177,10 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
             popUpContents = new String[dogs.size()];
             dogs.toArray(popUpContents);
             popupWindowDogs = popupWindowDogs();
-            TextView op = (TextView)findViewById(R.id.account_transfer);
-            op.setBackgroundResource(R.drawable.ic_action_overflow);
-            op.setVisibility(View.VISIBLE);
-            op.setOnClickListener(new View.OnClickListener() {
+            TextView overflowView = (TextView)findViewById(R.id.account_transfer);
+            overflowView.setBackgroundResource(R.drawable.ic_action_overflow);
+            overflowView.setVisibility(View.VISIBLE);
+            overflowView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The -1 x offset shifts the popup one pixel left of the overflow anchor.
                     popupWindowDogs.showAsDropDown(v, -1, 0);
@@ -336,8 +336,8 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
         values.put(Account.ACCOUNT_DESCRIPTION, accountDescription.getText().toString());
         values.put(Account.CREATED_DATE,serializer.getSerializedDate());
         // Update targets only the row of the loaded Id.
-        Uri Uri = ContentUris.withAppendedId(getIntent().getData(),Id);
-        getContentResolver().update(Uri,values,null,null);
+        Uri accountUri = ContentUris.withAppendedId(getIntent().getData(),Id);
+        getContentResolver().update(accountUri,values,null,null);
         Toast.makeText(getBaseContext(),resources.getString(R.string.account_updated),Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -386,9 +386,9 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
                                 ViewGroup parent) {
                 // Items must follow the "label::id" format. A label that contains "::" would shift
                 // the parts, and the tag would no longer be the resource id.
-                String[]test=getItem(position).split("::");
-                String name=test[0];
-                String id=test[1];
+                String[] parts=getItem(position).split("::");
+                String name=parts[0];
+                String id=parts[1];
                 // setting the ID and text for every items in the list
                 // visual settings for the list item
                 TextView listItem = new TextView(AddAccount.this);
@@ -411,14 +411,14 @@ public class AddAccount extends Activity implements AdapterView.OnItemClickListe
                             int position, long id) {
         TextView selectedTextView = (TextView) selectedItemView;
         // The cast holds because getView builds every item with AddAccount.this as its context.
-        AddAccount sActivity = (AddAccount) (selectedTextView.getContext());
+        AddAccount activity = (AddAccount) (selectedTextView.getContext());
         Animation fadeInAnimation = AnimationUtils.loadAnimation(
                 selectedTextView.getContext(), android.R.anim.fade_in);
         // A 10 ms fade is just long enough to mark the tapped item before the popup is dismissed.
         fadeInAnimation.setDuration(10);
         selectedTextView.startAnimation(fadeInAnimation);
         // dismiss the pop up
-        sActivity.popupWindowDogs.dismiss();
+        activity.popupWindowDogs.dismiss();
         // parseInt throws if the tag is not the numeric id set in getView.
         int selectedItemTag=Integer.parseInt(selectedTextView.getTag().toString());
         if(selectedItemTag==R.string.menu_delete)

@@ -717,10 +717,10 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
 			popUpContents = new String[contents.size()];
 			contents.toArray(popUpContents);
 			popupWindowDogs = popupWindowDogs();
-			TextView transfer = (TextView) findViewById(R.id.account_transfer);
-			transfer.setBackgroundResource(R.drawable.ic_action_overflow);
-			transfer.setVisibility(View.VISIBLE);
-			transfer.setOnClickListener(new OnClickListener() {
+			TextView overflowView = (TextView) findViewById(R.id.account_transfer);
+			overflowView.setBackgroundResource(R.drawable.ic_action_overflow);
+			overflowView.setVisibility(View.VISIBLE);
+			overflowView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popupWindowDogs.showAsDropDown(v, -1, 0);
@@ -1115,19 +1115,19 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
         String[] uiBindFrom = { Category.CATERGORY_NAME };
         int[] uiBindTo = {  android.R.id.text1, android.R.id.text2 };
         
-        String cat_id = null;
+        String selection = null;
         
         // The category list is limited to global categories plus revenue ones for CREDIT, or plus
         // expenditure ones for any other type.
         if (paymentRevenueOrExpenditure == Utils.CREDIT) {
-        	cat_id = Category.CATERGORY_TYPE + " = " + Utils.CATEGORY_TYPE_GLOBAL + "  OR " + 
+        	selection = Category.CATERGORY_TYPE + " = " + Utils.CATEGORY_TYPE_GLOBAL + "  OR " + 
         		Category.CATERGORY_TYPE + " = " + Utils.CATEGORY_TYPE_REVENUE;
         } else {
-        	cat_id = Category.CATERGORY_TYPE + " = " + Utils.CATEGORY_TYPE_GLOBAL + "  OR  " + 
+        	selection = Category.CATERGORY_TYPE + " = " + Utils.CATEGORY_TYPE_GLOBAL + "  OR  " + 
         		Category.CATERGORY_TYPE + " = " + Utils.CATEGORY_TYPE_EXPENDITURE;
         }
         
-        allCategoriesCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, cat_id, null, Category.DEFAULT_SORT_ORDER);
+        allCategoriesCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, selection, null, Category.DEFAULT_SORT_ORDER);
         
         allCategoriesCursor.moveToFirst();
 		
@@ -1288,10 +1288,10 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
     	// Save the category id
     	values.put(Payment.CATERGORY_ID, categoryId);
     	
-    	String n = contactName.getText().toString().trim();
+    	String storedContactName = contactName.getText().toString().trim();
 		// Single quotes are doubled because the name is placed inside a quoted SQL literal. For
 		// example, Joe's Cafe becomes 'Joe''s Cafe'.
-		String searchStr = n.replaceAll("'", "''");
+		String searchStr = storedContactName.replaceAll("'", "''");
 		
     	// The whole stored name is compared, ignoring ASCII case, so an existing contact is
     	// reused rather than duplicated.
@@ -1304,9 +1304,9 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
 		if (contactCursor.getCount() > 0) {
 			contactCursor.moveToFirst();
 			contactId = contactCursor.getLong(contactCursor.getColumnIndex(BaseColumns._ID));
-			// n takes the spelling stored on the matched contact, so the payment carries the
-			// contact's existing name rather than the typed variant.
-			n = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));
+			// The matched contact's stored spelling replaces the typed one, so the payment carries
+			// the contact's existing name.
+			storedContactName = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));
 		} else {
 			// Add new contact
 			ContentValues valuesContact = new ContentValues();
@@ -1317,18 +1317,18 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
 			
 			// The insert result is not used for the id. The same name selection is run again to
 			// read the new contact's _ID.
-			Cursor contactCursor1 = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, selection, null,
+			Cursor newContactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, selection, null,
 					Contact.DEFAULT_SORT_ORDER);
 			
-			contactCursor1.moveToFirst();
-			contactId = contactCursor1.getLong(contactCursor1.getColumnIndex(BaseColumns._ID));
+			newContactCursor.moveToFirst();
+			contactId = newContactCursor.getLong(newContactCursor.getColumnIndex(BaseColumns._ID));
 		}
     	
     	// Save the contact id
     	values.put(Payment.CONTACT_ID, contactId);
     	
     	// Save the contact name
-    	values.put(Payment.CONTACT_NAME, n);
+    	values.put(Payment.CONTACT_NAME, storedContactName);
     	
     	// Save the amount
     	String am = amount.getText().toString();
@@ -1453,8 +1453,8 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
     	// Save the category id
     	values.put(Payment.CATERGORY_ID, categoryId);
     	
-    	String n = contactName.getText().toString().trim();
-		String searchStr = n.replaceAll("'", "''");
+    	String storedContactName = contactName.getText().toString().trim();
+		String searchStr = storedContactName.replaceAll("'", "''");
 		
     	String selection = Contact.CONTACT_NAME + " = '" + searchStr + "' COLLATE NOCASE";
     	
@@ -1465,7 +1465,7 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
 		if (contactCursor.getCount() > 0) {
 			contactCursor.moveToFirst();
 			contactId = contactCursor.getLong(contactCursor.getColumnIndex(BaseColumns._ID));
-			n = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));
+			storedContactName = contactCursor.getString(contactCursor.getColumnIndex(Contact.CONTACT_NAME));
 		} else {
 			// Add new contact
 			ContentValues valuesContact = new ContentValues();
@@ -1474,11 +1474,11 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
 	    	
 			getContentResolver().insert(Contact.CONTENT_URI, valuesContact);
 			
-			Cursor contactCursor1 = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, selection, null,
+			Cursor newContactCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, selection, null,
 					Contact.DEFAULT_SORT_ORDER);
 			
-			contactCursor1.moveToFirst();
-			contactId = contactCursor1.getLong(contactCursor1.getColumnIndex(BaseColumns._ID));
+			newContactCursor.moveToFirst();
+			contactId = newContactCursor.getLong(newContactCursor.getColumnIndex(BaseColumns._ID));
 		}
     	
     	
@@ -1486,7 +1486,7 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
     	values.put(Payment.CONTACT_ID, contactId);
     	
     	// Save the contact name
-    	values.put(Payment.CONTACT_NAME, n);
+    	values.put(Payment.CONTACT_NAME, storedContactName);
     	
     	// Save the amount
     	String am = amount.getText().toString();
@@ -1659,8 +1659,8 @@ public class AddPayment extends Activity implements AdapterView.OnItemClickListe
 		thisActivity.popupWindowDogs.dismiss();
 		// The tag is the decimal text of a string resource id set through popUpContents. It is
 		// matched against R.string.menu_delete, not against the list position.
-		int position = Integer.parseInt(((TextView) view).getTag().toString());
-		if(position == R.string.menu_delete){
+		int selectedItemTag = Integer.parseInt(((TextView) view).getTag().toString());
+		if(selectedItemTag == R.string.menu_delete){
 			Uri paymentUri = ContentUris.withAppendedId(getIntent().getData(), paymentId);
 			getContentResolver().delete(paymentUri, null, null);
 			finish();

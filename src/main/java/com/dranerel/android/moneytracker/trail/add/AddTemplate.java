@@ -148,7 +148,7 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 					mAdView.setVisibility(View.VISIBLE);
 				}
 
-				public void onAdFailedToLoad(int i) {
+				public void onAdFailedToLoad(int errorCode) {
 					mAdView.setVisibility(View.GONE); 
 				}
 			});
@@ -200,13 +200,13 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 	    paymentMode = (Spinner) findViewById(R.id.mode);	    
 	    // The order of these entries matters. The load code selects by index 0 to 4 in exactly
 	    // this order. Saving maps back by comparing label text, so labels must stay distinct.
-	    ArrayList<String> payemtModes = new ArrayList<>();
-	    payemtModes.add(resources.getString(R.string.cash));
-	    payemtModes.add(resources.getString(R.string.credit_card));
-	    payemtModes.add(resources.getString(R.string.debit_card));
-	    payemtModes.add(resources.getString(R.string.cheque));
-	    payemtModes.add(resources.getString(R.string.online_transfer));
-	    final ArrayAdapter<String> modeAdapter = new ArrayAdapter<> (this, android.R.layout.simple_spinner_item, payemtModes);
+	    ArrayList<String> paymentModes = new ArrayList<>();
+	    paymentModes.add(resources.getString(R.string.cash));
+	    paymentModes.add(resources.getString(R.string.credit_card));
+	    paymentModes.add(resources.getString(R.string.debit_card));
+	    paymentModes.add(resources.getString(R.string.cheque));
+	    paymentModes.add(resources.getString(R.string.online_transfer));
+	    final ArrayAdapter<String> modeAdapter = new ArrayAdapter<> (this, android.R.layout.simple_spinner_item, paymentModes);
 	    modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    paymentMode.setAdapter(modeAdapter); 
 	    
@@ -359,12 +359,12 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
 		        contactId = payment.getLong(payment.getColumnIndex(Template.CONTACT_ID));
 		        contactName.setText(payment.getString(payment.getColumnIndex(Template.CONTACT_NAME)));
 	    		//Amount
-	    		String slices="";
+	    		String amountText="";
 	    		// The stored double is rounded by Preferences, then its "." is swapped for the
 	    		// locale separator so it edits like user input.
-	    		slices = Preferences.getRoundOffAmount(""+payment.getDouble(payment.getColumnIndex(Payment.AMOUNT)));
-	    		slices = slices.replace(".", decimalSeparator);
-	    		amount.setText(slices);
+	    		amountText = Preferences.getRoundOffAmount(""+payment.getDouble(payment.getColumnIndex(Template.AMOUNT)));
+	    		amountText = amountText.replace(".", decimalSeparator);
+	    		amount.setText(amountText);
 	    		// Payment mode
 	    		int paymentModeInt = payment.getInt(payment.getColumnIndex(Template.PAYMENT_MODE));
 	    		// Maps the stored mode constant to its spinner index. An unknown value leaves the
@@ -577,10 +577,10 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
             popUpContents = new String[options.size()];
             options.toArray(popUpContents);
 	        popupWindowDogs = popupWindowDogs() ;
-	        TextView accountTransfer = (TextView)findViewById(R.id.account_transfer);
-	        accountTransfer.setBackgroundResource(R.drawable.ic_action_overflow);
-	        accountTransfer.setVisibility(View.VISIBLE);
-	        accountTransfer.setOnClickListener(new View.OnClickListener() {
+	        TextView overflowView = (TextView)findViewById(R.id.account_transfer);
+	        overflowView.setBackgroundResource(R.drawable.ic_action_overflow);
+	        overflowView.setVisibility(View.VISIBLE);
+	        overflowView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -670,11 +670,10 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
         });
        TextView title = (TextView)layout.findViewById(R.id.title);
        title.setText(R.string.contact);
-       // The button field name is shared with the category list. Here it opens AddContact.
-       Button addCategory = (Button)layout.findViewById(R.id.add_to_list);
-	   addCategory.setText(R.string.add_contact);
+       Button addButton = (Button)layout.findViewById(R.id.add_to_list);
+	   addButton.setText(R.string.add_contact);
 	   
-       addCategory.setOnClickListener(new View.OnClickListener() {
+       addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,AddContact.class);
@@ -792,9 +791,9 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
         });
        TextView title = (TextView)layout.findViewById(R.id.title);
        title.setText(R.string.accounts);
-       Button addCategory = (Button)layout.findViewById(R.id.add_to_list);
-	   addCategory.setText(R.string.add_account);	   
-       addCategory.setOnClickListener(new View.OnClickListener() {
+       Button addButton = (Button)layout.findViewById(R.id.add_to_list);
+	   addButton.setText(R.string.add_account);	   
+       addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,AddAccount.class);
@@ -1034,9 +1033,9 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
           
           Toast.makeText(getBaseContext(), resources.getString(R.string.template_updated), Toast.LENGTH_SHORT).show();
           // Appends paymentId to the data URI to address the single template row.
-          Uri finalizedTemplate = ContentUris.withAppendedId(getIntent().getData(), paymentId);
+          Uri templateUri = ContentUris.withAppendedId(getIntent().getData(), paymentId);
 
-          getContentResolver().update( finalizedTemplate, paymentContentValues, null, null );                
+          getContentResolver().update( templateUri, paymentContentValues, null, null );                
           return true;
     }
     /**
@@ -1081,11 +1080,11 @@ public class AddTemplate  extends Activity implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
     	// The view was created with AddTemplate.this as its context, so this cast reaches the
     	// activity that owns the popup.
-    	final AddTemplate context = ((AddTemplate)view.getContext()); 
+    	final AddTemplate activity = ((AddTemplate)view.getContext()); 
     	// A 10 ms fade gives brief feedback before the popup is dismissed.
     	Animation animation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);animation.setDuration(10);
     	view.startAnimation(animation);
-    	context.popupWindowDogs.dismiss();
+    	activity.popupWindowDogs.dismiss();
     	// The tag is the numeric resource id taken from the entry. Delete removes the row at data
     	// URI plus paymentId and then closes the form.
     	if(Integer.parseInt(((TextView)view).getTag().toString())==R.string.menu_delete){    		 	
