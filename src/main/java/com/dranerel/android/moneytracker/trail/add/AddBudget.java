@@ -358,10 +358,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	        		budgetDurationSpinner.setSelection(3);
 	        	}
 	        	
-	        	// The value is read with the Payment.AMOUNT name, so this only finds the column if
-	        	// that name equals the Budget.AMOUNT entry in the projection. Otherwise
-	        	// getColumnIndex gives -1.
-	        	String tmp_amount = budgetCur.getDouble(budgetCur.getColumnIndex(Payment.AMOUNT))+"";
+	        	String tmp_amount = budgetCur.getDouble(budgetCur.getColumnIndex(Budget.AMOUNT))+"";
 	        	tmp_amount = Preferences.getRoundOffAmount(tmp_amount);
 	        	// The double's string always uses '.', so it is switched to the locale separator
 	        	// for display. In a locale using ',', "12.5" becomes "12,5".
@@ -687,8 +684,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	    // this cursor.
 	    allContactsCursor = managedQuery(Contact.CONTENT_URI, ContactsList.PROJECTION, null, null, Contact.DEFAULT_SORT_ORDER);
 	    allContactsCursor.moveToFirst();
-	    SimpleCursorAdapter simpleCursorAdapterAccountList = new SimpleCursorAdapterContactList(this, R.layout.list_item, allContactsCursor, from, new int[] {android.R.id.text1, android.R.id.text2});
-	    list_names.setAdapter(simpleCursorAdapterAccountList);
+	    SimpleCursorAdapter adapter = new SimpleCursorAdapterContactList(this, R.layout.list_item, allContactsCursor, from, new int[] {android.R.id.text1, android.R.id.text2});
+	    list_names.setAdapter(adapter);
 	    list_names.setBackgroundColor(Color.rgb(255, 255, 255));
 		list_names.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider)));
 		list_names.setDividerHeight(1);
@@ -713,8 +710,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		}
 		});
 		
-		TextView tmp = (TextView)textEntryView.findViewById(R.id.title);
-		tmp.setText(R.string.contact);
+		TextView title = (TextView)textEntryView.findViewById(R.id.title);
+		title.setText(R.string.contact);
 		
 		Button addToList = (Button)textEntryView.findViewById(R.id.add_to_list);
 		addToList.setText(R.string.add_contact);
@@ -727,7 +724,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		    }
 		});
 		
-		simpleCursorAdapterAccountList.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		
 		dialog.show();
 	}
@@ -756,8 +753,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 								 +" = "+Utils.CATEGORY_TYPE_EXPENDITURE;
 	    allCategoriesCursor = managedQuery(Category.CONTENT_URI, CategoryList.PROJECTION, categorySelection, null, Category.DEFAULT_SORT_ORDER);
 	    allCategoriesCursor.moveToFirst();
-	    SimpleCursorAdapter simpleCursorAdapterAccountList = new SimpleCursorAdapterCategoryList(this, R.layout.list_item, allCategoriesCursor, from, new int[] {android.R.id.text1, android.R.id.text2});
-	    list_names.setAdapter(simpleCursorAdapterAccountList);
+	    SimpleCursorAdapter adapter = new SimpleCursorAdapterCategoryList(this, R.layout.list_item, allCategoriesCursor, from, new int[] {android.R.id.text1, android.R.id.text2});
+	    list_names.setAdapter(adapter);
 	    list_names.setBackgroundColor(Color.rgb(255, 255, 255));
 		list_names.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider)));
 		list_names.setDividerHeight(1);
@@ -780,8 +777,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		}
 		});
 		
-		TextView tmp = (TextView)textEntryView.findViewById(R.id.title);
-		tmp.setText(R.string.category);
+		TextView title = (TextView)textEntryView.findViewById(R.id.title);
+		title.setText(R.string.category);
 		
 		Button addToList = (Button)textEntryView.findViewById(R.id.add_to_list);
 		addToList.setText(R.string.add_category);
@@ -794,7 +791,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		    }
 		});
 		
-		simpleCursorAdapterAccountList.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		
 		dialog.show();
 	}
@@ -842,8 +839,8 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		}
 		});
 		
-		TextView tmp = (TextView)textEntryView.findViewById(R.id.title);
-		tmp.setText(R.string.accounts);
+		TextView title = (TextView)textEntryView.findViewById(R.id.title);
+		title.setText(R.string.accounts);
 		
 		Button addToList = (Button)textEntryView.findViewById(R.id.add_to_list);
 		addToList.setText(R.string.add_account);
@@ -939,7 +936,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		else	 
 			values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
 
-        values.put(Payment.DESCRIPTION, budget_description.getText().toString());      
+        values.put(Budget.BUDGET_DESCRIPTION, budget_description.getText().toString());      
         values.put(Payment.CREATED_DATE, serializer.getSerializedDate());
         
         getContentResolver().insert(Budget.CONTENT_URI, values);
@@ -1016,7 +1013,7 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 		else	 
 			values.put(Budget.NOTIFY, Utils.BUDGET_NOTIFY_FALSE);
 
-        values.put(Payment.DESCRIPTION, budget_description.getText().toString());       
+        values.put(Budget.BUDGET_DESCRIPTION, budget_description.getText().toString());       
         // An update also rewrites the created date with the current serialized date.
         values.put(Payment.CREATED_DATE, serializer.getSerializedDate());
         
@@ -1100,13 +1097,13 @@ public class AddBudget extends Activity implements AdapterView.OnItemClickListen
 	public void onItemClick(AdapterView<?> adapter, View v, int pos, long id) {
 		// The cast holds because every popup row is a TextView created with AddBudget.this as its
 		// context.
-		AddBudget testActivity = (AddBudget)v.getContext();
+		AddBudget activity = (AddBudget)v.getContext();
 	     
 	    Animation animation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
 	    // A 10 ms fade gives brief feedback before the popup is dismissed.
 	    animation.setDuration(10);
 	    v.startAnimation(animation);
-	    testActivity.popupWindowDogs.dismiss();
+	    activity.popupWindowDogs.dismiss();
 	    // The tag is the R.string id written into popUpContents, so it is compared against the
 	    // same R.string constants below.
 	    int id_val = Integer.parseInt(((TextView)v).getTag().toString());

@@ -141,11 +141,11 @@ public class AddCategory extends Activity implements
 			String[] projection = new String[] { "_id",
 					Category.CATERGORY_NAME, Category.CATERGORY_TYPE,
 					Category.CATERGORY_DESCRIPTION };
-			String selectionArgs = "_id = ?";
+			String selection = "_id = ?";
 
 			// managedQuery ties the cursor's lifecycle to this activity.
 			final Cursor cursor = managedQuery(getIntent().getData(),
-					projection, selectionArgs, new String[] { cat_id },
+					projection, selection, new String[] { cat_id },
 					Category.DEFAULT_SORT_ORDER);
 			// With no matching row, is_update stays false and Id stays 0, so Save inserts a new
 			// category.
@@ -188,8 +188,8 @@ public class AddCategory extends Activity implements
 			}
 		});
 
-		final TextView app_name = (TextView) findViewById(R.id.home);
-		app_name.setOnClickListener(new View.OnClickListener() {
+		final TextView home = (TextView) findViewById(R.id.home);
+		home.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), MainActivity.class);
 				// These flags clear the task so MainActivity becomes the only activity on the back
@@ -346,9 +346,9 @@ public class AddCategory extends Activity implements
 		String escapedName = name.replaceAll("'", "''"); // to handle single quotes
 
 		// NOCASE ignores ASCII case, so "Food" and "food" count as the same name.
-		String selectionArgs = Category.CATERGORY_NAME + " = '" + escapedName + "' COLLATE NOCASE";
+		String selection = Category.CATERGORY_NAME + " = '" + escapedName + "' COLLATE NOCASE";
 		Cursor cursor = managedQuery(getIntent().getData(),
-				new String[] { "_id" }, selectionArgs, null,
+				new String[] { "_id" }, selection, null,
 				Category.DEFAULT_SORT_ORDER);
 
 		if (cursor.getCount() > 0) {
@@ -408,10 +408,10 @@ public class AddCategory extends Activity implements
 
 		String escapedName = name.replaceAll("'", "''"); // to handle single quotes
 
-		String selectionArgs = Category.CATERGORY_NAME + " = '" + escapedName
+		String selection = Category.CATERGORY_NAME + " = '" + escapedName
 				+ "' COLLATE NOCASE AND _id != " + Id;
 		Cursor cursor = managedQuery(getIntent().getData(),
-				new String[] { "_id" }, selectionArgs, null,
+				new String[] { "_id" }, selection, null,
 				Category.DEFAULT_SORT_ORDER);
 		if (cursor.getCount() > 0) {
 			Toast.makeText(getBaseContext(),
@@ -487,13 +487,13 @@ public class AddCategory extends Activity implements
 					android.view.ViewGroup parent) {
 				// Entries are "label::resourceId"; the id is kept as the view tag
 				String str_value = this.getItem(position);
-				// A label that itself contains "::" would shift the parts, and good[1] would no
+				// A label that itself contains "::" would shift the parts, and parts[1] would no
 				// longer be the id.
-				String[] good = str_value.split("::");
-				String type = good[0];
-				String tag = good[1];
+				String[] parts = str_value.split("::");
+				String label = parts[0];
+				String tag = parts[1];
 				TextView view = new TextView(AddCategory.this);
-				view.setText(type);
+				view.setText(label);
 				view.setTag(tag);
 				view.setTextSize(20);
 				view.setPadding(10, 10, 10, 10);

@@ -56,7 +56,6 @@ import com.dranerel.android.moneytracker.trail.db.Contact;
 import com.dranerel.android.moneytracker.trail.db.DateSerializer;
 import com.dranerel.android.moneytracker.trail.db.Payment;
 import com.dranerel.android.moneytracker.trail.db.Reminder;
-import com.dranerel.android.moneytracker.trail.db.Template;
 import com.dranerel.android.moneytracker.trail.tools.calc.Calculator;
 
 import java.text.DecimalFormatSymbols;
@@ -186,16 +185,16 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 
 		
 		// Payment Mode Spinner : Start
-		ArrayList<String> appsArray = new ArrayList<String>();
-		appsArray.add( resources.getString(R.string.cash) );
-		appsArray.add( resources.getString(R.string.credit_card) );
-		appsArray.add( resources.getString(R.string.debit_card) );
-		appsArray.add( resources.getString(R.string.cheque) );
-		appsArray.add( resources.getString(R.string.online_transfer) );		
-		ArrayAdapter<String> appsAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, appsArray);
-		appsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		paymentMode.setAdapter(appsAdapter);
+		ArrayList<String> paymentModes = new ArrayList<String>();
+		paymentModes.add( resources.getString(R.string.cash) );
+		paymentModes.add( resources.getString(R.string.credit_card) );
+		paymentModes.add( resources.getString(R.string.debit_card) );
+		paymentModes.add( resources.getString(R.string.cheque) );
+		paymentModes.add( resources.getString(R.string.online_transfer) );		
+		ArrayAdapter<String> paymentModeAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, paymentModes);
+		paymentModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		paymentMode.setAdapter(paymentModeAdapter);
 		// Payment Mode Spinner : End		
 		
 		 remindType = (Spinner) findViewById(R.id.remind_type);
@@ -343,7 +342,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
     	// Edit mode is entered only when the "_id" extra matches a row. With no match the screen
     	// stays in create mode and keeps the defaults.
     	if (intent.hasExtra("_id")){
-            String uri= getIntent().getStringExtra("_id");
+            String idArg= getIntent().getStringExtra("_id");
             String[] projection = new String[] {
             		"_id",
             		Reminder.ACCOUNT_ID,
@@ -362,7 +361,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
         		};
             String order=Reminder.DEFAULT_SORT_ORDER;
             String selection = "_id = ?";
-            cursor = managedQuery(getIntent().getData(), projection, selection, new String[] { uri }, order);
+            cursor = managedQuery(getIntent().getData(), projection, selection, new String[] { idArg }, order);
             
             if(cursor.getCount()>0){
             	cursor.moveToFirst();
@@ -411,7 +410,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 				contactName.setText( cursor.getString(cursor.getColumnIndex(Reminder.CONTACT_NAME)));
 				// A stored 12.5 becomes "12.5", is rounded by the preference helper and is then
 				// shown as "12,5" when the separator is a comma.
-				String amountStr = cursor.getDouble(cursor.getColumnIndex(Payment.AMOUNT))+"";
+				String amountStr = cursor.getDouble(cursor.getColumnIndex(Reminder.AMOUNT))+"";
 				amountStr=Preferences.getRoundOffAmount(amountStr);
 				amountStr=amountStr.replace(".", seperator);
 				
@@ -498,12 +497,12 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// The prefill extras are applied after any loaded record, so a value passed in the intent
 		// overrides the stored one.
 		if(intent.hasExtra(Reminder.ACCOUNT_ID)){
-            String uri= getIntent().getStringExtra(Reminder.ACCOUNT_ID);
+            String idArg= getIntent().getStringExtra(Reminder.ACCOUNT_ID);
             String selection="_id=?";
 			cursor = managedQuery(Account.CONTENT_URI, 
 					AccountsList.PROJECTION,
 					selection, 
-					new String[] { uri }, 
+					new String[] { idArg }, 
 					Account.DEFAULT_SORT_ORDER);
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
@@ -517,12 +516,12 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		}
 
 		if(intent.hasExtra(Reminder.CONTACT_ID)){
-            String uri= getIntent().getStringExtra(Reminder.CONTACT_ID);
+            String idArg= getIntent().getStringExtra(Reminder.CONTACT_ID);
             String selection="_id=?";
 			cursor = managedQuery(Contact.CONTENT_URI, 
 					ContactsList.PROJECTION,
 					selection, 
-					new String[] { uri }, 
+					new String[] { idArg }, 
 					Contact.DEFAULT_SORT_ORDER);
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
@@ -536,12 +535,12 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		}		
 		
 		if(intent.hasExtra(Reminder.CATERGORY_ID)){
-            String uri= getIntent().getStringExtra(Reminder.CATERGORY_ID);
+            String idArg= getIntent().getStringExtra(Reminder.CATERGORY_ID);
             String selection="_id=?";
 			cursor = managedQuery(Category.CONTENT_URI, 
 					CategoryList.PROJECTION,
 					selection, 
-					new String[] { uri }, 
+					new String[] { idArg }, 
 					Category.DEFAULT_SORT_ORDER);
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
@@ -567,7 +566,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		
 		if(intent.hasExtra(Reminder.PAYMENT_MODE)){
 			try{
-	            int modelNum=Integer.parseInt(intent.getStringExtra(Template.PAYMENT_MODE));
+	            int modelNum=Integer.parseInt(intent.getStringExtra(Reminder.PAYMENT_MODE));
 				if(modelNum==Utils.PAYMENT_MODE_CASH){
 					paymentMode.setSelection(0);
 				}else if(modelNum==Utils.PAYMENT_MODE_CREDIT_CARD){
@@ -761,20 +760,20 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 	 * after this.
 	 */
 	private void updateAddPaymentSpinner(){
-		ArrayList<String> appsArray = new ArrayList<String>();
-		appsArray.add( resources.getString(R.string.reminder_add_to_payment_no) );
+		ArrayList<String> addToPaymentChoices = new ArrayList<String>();
+		addToPaymentChoices.add( resources.getString(R.string.reminder_add_to_payment_no) );
 
 		if(categoryType==Utils.CATEGORY_TYPE_REVENUE||categoryType==Utils.CATEGORY_TYPE_GLOBAL)
-			appsArray.add( resources.getString(R.string.reminder_add_to_payment_revenue) );
+			addToPaymentChoices.add( resources.getString(R.string.reminder_add_to_payment_revenue) );
 
 		if(categoryType==Utils.CATEGORY_TYPE_EXPENDITURE||categoryType==Utils.CATEGORY_TYPE_GLOBAL)
-			appsArray.add( resources.getString(R.string.reminder_add_to_payment_expenditure) );
+			addToPaymentChoices.add( resources.getString(R.string.reminder_add_to_payment_expenditure) );
 		
 		
-		ArrayAdapter<String> appsAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, appsArray);
-		appsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		addToPayment.setAdapter(appsAdapter);			
+		ArrayAdapter<String> addToPaymentAdapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, addToPaymentChoices);
+		addToPaymentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		addToPayment.setAdapter(addToPaymentAdapter);			
 	}
 		
 	protected void showContactsList(){
@@ -1045,8 +1044,8 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// For amount : amount should be more than 0
 
 		String contactNameStr = contactName.getText().toString().trim();
-		String checkSare = contactNameStr;
-		if(checkSare.length()==0){
+		String typedName = contactNameStr;
+		if(typedName.length()==0){
 			Toast.makeText(getBaseContext(), R.string.name_empty, Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -1085,7 +1084,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 			// There is no match, so the trimmed name is inserted as a new contact. The same query
 			// is then run again to read back the new row's _id. This insert happens before the
 			// amount is validated below, so it persists even if this save then returns false.
-			contactValues.put(Contact.CONTACT_NAME, checkSare);
+			contactValues.put(Contact.CONTACT_NAME, typedName);
 			getContentResolver().insert(Contact.CONTENT_URI, contactValues);
 			
 			contactCursor = managedQuery(Contact.CONTENT_URI, 
@@ -1248,8 +1247,8 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		// For amount : amount should be more than 0
 
 		String contactNameStr = contactName.getText().toString().trim();
-		String checkSare = contactNameStr;
-		if(checkSare.length()==0){
+		String typedName = contactNameStr;
+		if(typedName.length()==0){
 			Toast.makeText(getBaseContext(), R.string.name_empty, Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -1278,7 +1277,7 @@ public class AddReminder extends Activity implements AdapterView.OnItemClickList
 		else{
 			// create a new contact and return to the contact id
 			ContentValues contactValues = new ContentValues();
-			contactValues.put(Contact.CONTACT_NAME, checkSare);
+			contactValues.put(Contact.CONTACT_NAME, typedName);
 			getContentResolver().insert(Contact.CONTENT_URI, contactValues);
 			
 			contactCursor = managedQuery(Contact.CONTENT_URI, 

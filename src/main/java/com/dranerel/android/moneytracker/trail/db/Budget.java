@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 /**
- * Budget table contract. AddBudget writes the amount, description and created date through
- * Payment's names, so AMOUNT and BUDGET_DESCRIPTION keep those strings.
+ * Budget table contract. AMOUNT and BUDGET_DESCRIPTION are the same strings as Payment's, and
+ * AddBudget writes the created date through Payment's name.
  */
 public class Budget implements BaseColumns {
 
