@@ -67,29 +67,29 @@ public class BudgetListTab extends TabActivity {
 		((TextView) findViewById(R.id.title)).setText(R.string.budget);
 		getResources();
 
-		final TextView tvStatus1, tvStatus2, tvStatus3, tvStatus4;
+		final TextView tvDaily, tvWeekly, tvMonthly, tvYearly;
 
 		tabHost = getTabHost();
 
 		View tabview1 = LayoutInflater.from(tabHost.getContext()).inflate(
 				R.layout.custom_tab, null);
-		tvStatus1 = (TextView) tabview1.findViewById(R.id.title);
+		tvDaily = (TextView) tabview1.findViewById(R.id.title);
 
 		View tabview2 = LayoutInflater.from(tabHost.getContext()).inflate(
 				R.layout.custom_tab, null);
-		tvStatus2 = (TextView) tabview2.findViewById(R.id.title);
+		tvWeekly = (TextView) tabview2.findViewById(R.id.title);
 
 		View tabview3 = LayoutInflater.from(tabHost.getContext()).inflate(
 				R.layout.custom_tab, null);
-		tvStatus3 = (TextView) tabview3.findViewById(R.id.title);
+		tvMonthly = (TextView) tabview3.findViewById(R.id.title);
 
 		View tabview4 = LayoutInflater.from(tabHost.getContext()).inflate(
 				R.layout.custom_tab, null);
-		tvStatus4 = (TextView) tabview4.findViewById(R.id.title);
+		tvYearly = (TextView) tabview4.findViewById(R.id.title);
 
 		// An optional "message" extra shows a one-button dialog. The second button is hidden, so
 		// only Close or back dismisses it.
-		if (intent.hasExtra("message")) {
+		if (intent.hasExtra(Utils.MESSAGE)) {
 			final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
 			dialog.setContentView(R.layout.dialog);
 			dialog.setCancelable(true);
@@ -98,7 +98,7 @@ public class BudgetListTab extends TabActivity {
 			Button ok = (Button) dialog.findViewById(R.id.bmessageDialogYes);
 			Button cancel = (Button) dialog.findViewById(R.id.bmessageDialogNo);
 			title.setText(R.string.budget);
-			message.setText(intent.getStringExtra("message"));
+			message.setText(intent.getStringExtra(Utils.MESSAGE));
 			ok.setText(getResources().getString(R.string.close));
 			cancel.setVisibility(View.GONE);
 
@@ -120,43 +120,43 @@ public class BudgetListTab extends TabActivity {
 
 		// Create an Intent to launch an Activity for the tab (to be reused)
 		intent = new Intent().setClass(this, BudgetList.class);
-		intent.putExtra(Budget.DURATION, "1");
-		TabHost.TabSpec tabSpec = tabHost
+		intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_DAILY);
+		TabHost.TabSpec tabSpecDaily = tabHost
 				.newTabSpec("Daily")
 				.setIndicator(tabview1)
 				.setContent(intent);
-		tvStatus1.setText("Daily");
+		tvDaily.setText("Daily");
 
 		intent = new Intent().setClass(this, BudgetList.class);
-		intent.putExtra(Budget.DURATION, "2");
-		TabHost.TabSpec tabSpecStatus2 = tabHost
+		intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_WEEKLY);
+		TabHost.TabSpec tabSpecWeekly = tabHost
 				.newTabSpec("Weekly")
 				.setIndicator(tabview2)
 				.setContent(intent);
-		tvStatus2.setText("Weekly");
+		tvWeekly.setText("Weekly");
 
 		intent = new Intent().setClass(this, BudgetList.class);
-		intent.putExtra(Budget.DURATION, "3");
-		TabHost.TabSpec tabSpecStatus3 = tabHost
+		intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_MONTHLY);
+		TabHost.TabSpec tabSpecMonthly = tabHost
 				.newTabSpec("Monthly")
 				.setIndicator(tabview3)
 				.setContent(intent);
-		tvStatus3.setText("Monthly");
+		tvMonthly.setText("Monthly");
 
 		intent = new Intent().setClass(this, BudgetList.class);
-		intent.putExtra(Budget.DURATION, "4");
-		TabHost.TabSpec tabSpecStatus4 = tabHost
+		intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_YEARLY);
+		TabHost.TabSpec tabSpecYearly = tabHost
 				.newTabSpec("Yearly")
 				.setIndicator(tabview4)
 				.setContent(intent);
 
-		tvStatus4.setText("Yearly");
+		tvYearly.setText("Yearly");
 
 		// Adding all TabSpec to TabHost
-		tabHost.addTab(tabSpec);
-		tabHost.addTab(tabSpecStatus2);
-		tabHost.addTab(tabSpecStatus3);
-		tabHost.addTab(tabSpecStatus4);
+		tabHost.addTab(tabSpecDaily);
+		tabHost.addTab(tabSpecWeekly);
+		tabHost.addTab(tabSpecMonthly);
+		tabHost.addTab(tabSpecYearly);
 
 		Button addToList = (Button) findViewById(R.id.add_to_list);
 		addToList.setText(R.string.add_budget);
@@ -167,13 +167,13 @@ public class BudgetListTab extends TabActivity {
 				// A tab index outside 0–3 starts AddBudget with no duration extra.
 				int tabNo = tabHost.getCurrentTab();
 				if (tabNo == 0) {
-					intent.putExtra(Budget.DURATION, "1");
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_DAILY);
 				} else if (tabNo == 1) {
-					intent.putExtra(Budget.DURATION, "2");
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_WEEKLY);
 				} else if (tabNo == 2) {
-					intent.putExtra(Budget.DURATION, "3");
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_MONTHLY);
 				} else if (tabNo == 3) {
-					intent.putExtra(Budget.DURATION, "4");
+					intent.putExtra(Budget.DURATION, "" + Utils.BUDGET_DURATION_YEARLY);
 				}
 				startActivity(intent);
 			}

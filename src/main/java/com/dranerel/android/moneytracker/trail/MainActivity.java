@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		}
 		
 		// canRequestAds reflects consent kept from an earlier session, so ads can start here
-		// before the update request at 186 has answered.
+		// before the update request above has answered.
 		if (consentInformation.canRequestAds()) {
 			initializeMobileAdsSdk();
 		}
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		});
 
 		// The two lists run in parallel. Index i gives the title, the icon and the case in the
-		// click switch at 392, so all three must stay in the same order.
+		// click switch below, so all three must stay in the same order.
 		ArrayList<Integer> mobileGridListItems = new ArrayList<Integer>();
 		ArrayList<Integer> mobileGridListItemsImages = new ArrayList<Integer>();
 
@@ -415,7 +415,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			@Override
 			public void onItemClick(AdapterView parent, View v, int position, long id) 
 			{
-				// Cases follow the order of mobileGridListItems; see 363.
+				// Cases follow the order of mobileGridListItems above.
 				switch (position) {
 				case 0:
 					Intent i = new Intent(getBaseContext(), PaymentsList.class);
@@ -627,17 +627,17 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		monthRevenueTextView.setTextColor(amountColor);
 		monthExpenditureTextView.setTextColor(amountColor);
 		balanceTextView.setTextColor(amountColor);
-		monthRevenueTextView.setText(Preferences.getFormattedCurrency(getBaseContext(), df.format(revenueMonth)+""));
+		monthRevenueTextView.setText(Preferences.getFormattedCurrency(getBaseContext(), df.format(revenueMonth)));
 		if(revenueMonth > 0)
 		{
 			monthRevenueTextView.setTextColor(context.getResources().getColor(R.color.credit));
 		}
-		monthExpenditureTextView.setText(Preferences.getFormattedCurrency(getBaseContext(), df.format(expenseMonth)+""));
+		monthExpenditureTextView.setText(Preferences.getFormattedCurrency(getBaseContext(), df.format(expenseMonth)));
 		if(expenseMonth > 0)
 		{
 			monthExpenditureTextView.setTextColor(context.getResources().getColor(R.color.debit));
 		}
-		balanceTextView.setText(Preferences.getFormattedCurrency(getBaseContext(), df.format(balance)+""));
+		balanceTextView.setText(Preferences.getFormattedCurrency(getBaseContext(), df.format(balance)));
 		if(balance > 0)
 		{
 			balanceTextView.setTextColor(context.getResources().getColor(R.color.credit));
@@ -839,8 +839,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			Intent searchActivity = new Intent(mContext, Search.class);
 			startActivity(searchActivity);
 		}else  if(id == R.string.export){
-			Intent about = new Intent(mContext, Export.class);
-			startActivity(about);
+			Intent exportActivity = new Intent(mContext, Export.class);
+			startActivity(exportActivity);
 		}else if(id == R.string.menu_preferences){
 			Intent settingsActivity = new Intent(mContext, Preferences.class);
 			startActivity(settingsActivity);

@@ -419,8 +419,8 @@ public class Preferences extends PreferenceActivity implements OnPreferenceChang
 
 			amount = amount.replace(currencySeperator, ".");
 			double amt = Double.parseDouble(amount);
-			DecimalFormat decimalFormat1 = new DecimalFormat("##0.###");
-			amount = decimalFormat1.format(amt) + "";
+			DecimalFormat decimalFormat = new DecimalFormat("##0.###");
+			amount = decimalFormat.format(amt);
 			amount = amount.replace(currencySeperator, ".");
 		} catch (Exception e) {
 			e.printStackTrace();

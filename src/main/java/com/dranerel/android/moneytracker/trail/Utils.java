@@ -297,14 +297,14 @@ public class Utils {
         boolean exceeded  = false;
         String show_msg = "";
 
-        DateSerializer datepaid = new DateSerializer();
-        int yr = datepaid.getYear();
-	 	int month = datepaid.getMonth();
-	 	int day = datepaid.getDay();
+        DateSerializer today = new DateSerializer();
+        int yr = today.getYear();
+	 	int month = today.getMonth();
+	 	int day = today.getDay();
 
         if(accountId > 0) {
-            String b = Budget.TYPE + " = " + BUDGET_TYPE_ACCOUNT + " AND " + Budget.TYPE_ID + " = " + Long.toString(accountId);
-            mBudgetList = cr.query(Budget.CONTENT_URI, BUDGET_PROJECTION, b, null, Budget.DEFAULT_SORT_ORDER);
+            String budgetSelection = Budget.TYPE + " = " + BUDGET_TYPE_ACCOUNT + " AND " + Budget.TYPE_ID + " = " + Long.toString(accountId);
+            mBudgetList = cr.query(Budget.CONTENT_URI, BUDGET_PROJECTION, budgetSelection, null, Budget.DEFAULT_SORT_ORDER);
 
             if(mBudgetList.getCount()>0) {
                 String acc = "_id = " + Long.toString(accountId);
@@ -374,8 +374,8 @@ public class Utils {
         }
 
         if(categoryId > 0) {
-            String b = Budget.TYPE + " = " + BUDGET_TYPE_CATEGORY + " AND " + Budget.TYPE_ID + " = " + Long.toString(categoryId);
-            mBudgetList1 = cr.query(Budget.CONTENT_URI, BUDGET_PROJECTION, b, null, Budget.DEFAULT_SORT_ORDER);
+            String budgetSelection = Budget.TYPE + " = " + BUDGET_TYPE_CATEGORY + " AND " + Budget.TYPE_ID + " = " + Long.toString(categoryId);
+            mBudgetList1 = cr.query(Budget.CONTENT_URI, BUDGET_PROJECTION, budgetSelection, null, Budget.DEFAULT_SORT_ORDER);
 
             if(mBudgetList1.getCount() > 0) {
                 String cat = "_id = " + Long.toString(categoryId);
@@ -435,8 +435,8 @@ public class Utils {
         }
 
         if(contactId > 0) {
-            String b = Budget.TYPE + " = " + BUDGET_TYPE_CONTACT + " AND " + Budget.TYPE_ID + " = " + Long.toString(contactId);
-            mBudgetList2 = cr.query(Budget.CONTENT_URI, BUDGET_PROJECTION, b, null, Budget.DEFAULT_SORT_ORDER);
+            String budgetSelection = Budget.TYPE + " = " + BUDGET_TYPE_CONTACT + " AND " + Budget.TYPE_ID + " = " + Long.toString(contactId);
+            mBudgetList2 = cr.query(Budget.CONTENT_URI, BUDGET_PROJECTION, budgetSelection, null, Budget.DEFAULT_SORT_ORDER);
 
             if(mBudgetList2.getCount() > 0) {
                 String con = "_id = " + Long.toString(contactId);
@@ -539,14 +539,14 @@ public class Utils {
 
         // A random id gives each alert its own notification slot, so a new alert does not replace
         // an earlier one that is still on screen.
-        int m = new Random().nextInt();
+        int notificationId = new Random().nextInt();
 
         Intent mIntent = new Intent(context, BudgetListTab.class);
 
         mIntent.putExtra(Utils.MESSAGE, msg);
         // Android 12 and later require an explicit mutability flag on a PendingIntent, and
         // FLAG_IMMUTABLE provides it.
-        PendingIntent mPending = PendingIntent.getActivity(context, m,
+        PendingIntent mPending = PendingIntent.getActivity(context, notificationId,
                 mIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager mManager = (NotificationManager) context
@@ -561,7 +561,7 @@ public class Utils {
             Log.i("Tag", "Greater or equal to 14 : " + currentapiVersion);
             Notification.Builder mBuilder;
 
-            //Added for Notification channel, from Oreo(Api version 26 and Oreo)
+            // Notification channel, required from Oreo (API 26)
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // This channel id must stay the same. Once a channel exists, its lights, vibration
                 // and importance belong to the user, and creating it again with other values does
@@ -578,7 +578,7 @@ public class Utils {
 
                 // The two-argument constructor exists only from API 26, hence the version check
                 // around it.
-                mBuilder = new Notification.Builder(context, channel.getId()); //Added for Notification ChannelId
+                mBuilder = new Notification.Builder(context, channel.getId());
             } else {
                 mBuilder = new Notification.Builder(context);
             }
@@ -598,7 +598,7 @@ public class Utils {
                 notif.visibility = Notification.VISIBILITY_PRIVATE;
                 notif.largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
             }
-            mManager.notify(m, notif);
+            mManager.notify(notificationId, notif);
 
         } else {
 
@@ -628,7 +628,7 @@ public class Utils {
                     .setContentText(msg)
                     .setAutoCancel(true);
 
-            mManager.notify(m, mBuilder.build());
+            mManager.notify(notificationId, mBuilder.build());
         }
     }
 
@@ -777,10 +777,9 @@ public class Utils {
 
         // 24 * 60 * 60 * 1000 = 86,400,000 is evaluated as an int and fits well below
         // Integer.MAX_VALUE. The multiples below use the long variable.
-        long seconds_in_days = 24 * 60 * 60 * 1000;
-        long ONE_DAYS_MILLIS = seconds_in_days;
-        long TWO_DAYS_MILLIS = 2 * seconds_in_days;
-        long A_WEEK_MILLIS = 7 * seconds_in_days;
+        long ONE_DAYS_MILLIS = 24 * 60 * 60 * 1000;
+        long TWO_DAYS_MILLIS = 2 * ONE_DAYS_MILLIS;
+        long A_WEEK_MILLIS = 7 * ONE_DAYS_MILLIS;
 
         // Moves a reminder time earlier by a lead that depends on the type. Monthly goes back one
         // day, yearly two days, and an id of 5 (the value of REMINDER_BEFORE_WEEK) seven days.
