@@ -71,7 +71,7 @@ public class SimpleCursorAdapterAccountList extends SimpleCursorAdapter {
 		// The sign is dropped from the text and shown by colour instead: -250.5 appears as 250.5
 		// in the debit colour.
 		String balanceText = "" + Math.abs(accountBalance);
-		amount.setText("" + Preferences.getFormattedCurrency(context, balanceText));
+		amount.setText(Preferences.getFormattedCurrency(context, balanceText));
 
 		paymentDateTextView.setText(""  + this.context.getResources().getString(R.string.revenue) + " : " + Preferences.getFormattedCurrency(context, totalRevenue + ""));
 		paymentCategoryTextView.setText("" + this.context.getResources().getString(R.string.expenditure) + " : " + Preferences.getFormattedCurrency(context, totalExpense + ""));

@@ -90,7 +90,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 				budgetname = cursorCheckingType.getString(cursorCheckingType.getColumnIndex(Account.ACCOUNT_NAME));
 			}
 			
-			budgetTypeText 		= this.context.getResources().getString(R.string.account) + ""; 
+			budgetTypeText 		= this.context.getResources().getString(R.string.account); 
 		}
 		else if(type == Utils.BUDGET_TYPE_CATEGORY)
 		{
@@ -107,7 +107,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 				budgetname = cursorCheckingType.getString(cursorCheckingType.getColumnIndex(Category.CATERGORY_NAME));
 			}
 		
-			budgetTypeText 		= this.context.getResources().getString(R.string.category) + ""; 
+			budgetTypeText 		= this.context.getResources().getString(R.string.category); 
 		}
 		else if(type == Utils.BUDGET_TYPE_CONTACT)
 		{
@@ -124,7 +124,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 				budgetname = cursorCheckingType.getString(cursorCheckingType.getColumnIndex(Contact.CONTACT_NAME));
 			}
 		
-			budgetTypeText 		= this.context.getResources().getString(R.string.contact) + ""; 
+			budgetTypeText 		= this.context.getResources().getString(R.string.contact); 
 		}
 
 		// A lookup cursor exists only when one of the three types matched.
@@ -149,7 +149,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 		double percentage = 0;
 		// An amount of zero or less counts as fully used, which also avoids dividing by zero.
 		if(amountForBudget > 0)
-			percentage = (double)  totalExpense/amountForBudget * 100;
+			percentage = totalExpense/amountForBudget * 100;
 		else
 			percentage = 100;
 		
@@ -185,7 +185,7 @@ public class SimpleCursorAdapterBudgetList extends SimpleCursorAdapter {
 			amount.setTextColor(this.context.getResources().getColor(R.color.credit));
 		
 		String remainingText = "" + Math.abs(remainingBudget);
-		amount.setText("" + Preferences.getFormattedCurrency(this.context, remainingText));
+		amount.setText(Preferences.getFormattedCurrency(this.context, remainingText));
 
 		budgetTypeName.setText(budgetTypeText);
 		// Reads spent/amount, e.g. 150/200 in the formatted currency.

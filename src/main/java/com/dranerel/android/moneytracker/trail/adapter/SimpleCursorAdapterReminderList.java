@@ -14,9 +14,7 @@ import com.dranerel.android.moneytracker.trail.Preferences;
 import com.dranerel.android.moneytracker.trail.R;
 import com.dranerel.android.moneytracker.trail.db.Category;
 import com.dranerel.android.moneytracker.trail.db.DateSerializer;
-import com.dranerel.android.moneytracker.trail.db.Payment;
 import com.dranerel.android.moneytracker.trail.db.Reminder;
-import com.dranerel.android.moneytracker.trail.db.Template;
 
 /**
  * Lists reminders with contact, amount, description, date and category name.
@@ -47,19 +45,17 @@ public class SimpleCursorAdapterReminderList extends SimpleCursorAdapter {
 		
 		TextView amount = (TextView) v.findViewById(R.id.amount);
 		TextView date_category = (TextView) v.findViewById(R.id.payment_date);
-		TextView categoryName = (TextView) v.findViewById(R.id.payment_category);
+		TextView categoryTextView = (TextView) v.findViewById(R.id.payment_category);
 
 		cursor.moveToPosition(pos);
 
 		String nameText = cursor.getString(cursor.getColumnIndex(Reminder.CONTACT_NAME));
 		name.setText(nameText);
 
-		double amountText = cursor.getDouble(cursor.getColumnIndex(Reminder.AMOUNT));
-		amount.setText(Preferences.getFormattedCurrency(this.context, amountText + ""));
+		double amountValue = cursor.getDouble(cursor.getColumnIndex(Reminder.AMOUNT));
+		amount.setText(Preferences.getFormattedCurrency(this.context, amountValue + ""));
 
-		// The description is read with Payment's column name and the category with Template's;
-		// both must exist in the reminder cursor.
-		String descriptionText = cursor.getString(cursor.getColumnIndex(Payment.DESCRIPTION));
+		String descriptionText = cursor.getString(cursor.getColumnIndex(Reminder.DESCRIPTION));
 		// An empty description hides its view so the row collapses.
 		if (descriptionText != null && descriptionText.length() != 0) {
 			description.setText(descriptionText);
@@ -79,7 +75,7 @@ public class SimpleCursorAdapterReminderList extends SimpleCursorAdapter {
 		String date = Preferences.getFormattedDate(context, year, month + 1, day);
 
 		
-		long categoryId = cursor.getLong(cursor.getColumnIndex(Template.CATERGORY_ID));
+		long categoryId = cursor.getLong(cursor.getColumnIndex(Reminder.CATERGORY_ID));
 		String whereClause = "_id=" + categoryId;
 
 		ContentResolver contentResolver = this.context.getContentResolver();
@@ -100,7 +96,7 @@ public class SimpleCursorAdapterReminderList extends SimpleCursorAdapter {
 		date_category.setText(date + " | " + name_category);
 		
 		// The separate category view is not used in this row.
-		categoryName.setVisibility(View.GONE);
+		categoryTextView.setVisibility(View.GONE);
 		if (pos % 2 == 0)
 			v.setBackgroundResource(R.drawable.list_selector_even);
 		else

@@ -45,8 +45,8 @@ public class SimpleCursorAdapterTemplatesList extends SimpleCursorAdapter{
 		TextView title = (TextView) view.findViewById(R.id.item_title);
 		TextView detail = (TextView) view.findViewById(R.id.description);
 		TextView detailAmount = (TextView) view.findViewById(R.id.amount);
-		TextView detailNumber = (TextView) view.findViewById(R.id.payment_date);
-		TextView detailStatus = (TextView) view
+		TextView dateTextView = (TextView) view.findViewById(R.id.payment_date);
+		TextView categoryTextView = (TextView) view
 				.findViewById(R.id.payment_category);
 
 		// The row's values are read from this cursor field, so it must be moved to the requested
@@ -103,8 +103,8 @@ public class SimpleCursorAdapterTemplatesList extends SimpleCursorAdapter{
 
 		// The category view is hidden because date and category share one view, e.g. "<date> |
 		// <category>".
-		detailStatus.setVisibility(View.GONE);
-		detailNumber.setText(dateVal + " | " + categoryName);
+		categoryTextView.setVisibility(View.GONE);
+		dateTextView.setText(dateVal + " | " + categoryName);
 		if (position % 2 == 0) {
 			view.setBackgroundResource(R.drawable.list_selector_even);
 		} else {

@@ -262,12 +262,12 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 		for (String group : arrGroupelements) {
 
 			String groupval = mapDetails.get(group);
-			String str[] = groupval.split("\r\n");
-			arrChildelements[atPos] = new String[str.length];
+			String rows[] = groupval.split("\r\n");
+			arrChildelements[atPos] = new String[rows.length];
 
-			for (int a = 0; a < str.length; a++) {
+			for (int a = 0; a < rows.length; a++) {
 				try {
-					arrChildelements[atPos][a] = str[a];
+					arrChildelements[atPos][a] = rows[a];
 				} catch (Exception e) {
 				}
 
@@ -476,7 +476,7 @@ public class SimpleCursorExpandableAdapterPaymentList extends BaseExpandableList
 			// is shown as 30 in debit colour.
 			String amountval = Math.abs(totAmount) + "";
 			titleAmount.setText(Preferences.getFormattedCurrency(context,
-					amountval + ""));
+					amountval));
 			if (totAmount < 0) {
 				titleAmount.setTextColor(context.getResources().getColor(
 						R.color.debit));
