@@ -28,6 +28,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -303,7 +304,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		ActionItem addCategory = new ActionItem(Utils.ID_CATEGORY, resources.getString(R.string.add_category));
 
 		//create quick action of menus
-		final QuickAction quickAction = new QuickAction(this, 1);
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 		quickAction.addActionItem(accountTransfer);
 		quickAction.addActionItem(addRevenue);
 		quickAction.addActionItem(addExpenditure);
